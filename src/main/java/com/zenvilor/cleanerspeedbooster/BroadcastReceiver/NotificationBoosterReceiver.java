@@ -1,0 +1,29 @@
+package com.zenvilor.cleanerspeedbooster.BroadcastReceiver;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.zenvilor.cleanerspeedbooster.Notification.RemindNotification;
+import com.zenvilor.cleanerspeedbooster.preferences.PrefKeys;
+
+/**
+ * Posts the booster reminder when the clean-up reminder setting is on, which is the default.
+ */
+public class NotificationBoosterReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
+        if (sharedPreferences.getBoolean(PrefKeys.KEY_CLEAN_UP_REMINDER_ENABLED, true)) {
+            // The same id is used for building and posting, so a repeat replaces the earlier
+            // reminder instead of stacking.
+            RemindNotification notification = new RemindNotification(context, PrefKeys.BOOSTER_REMIND_NOTIFICATION_ID);
+            NotificationManager notificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(PrefKeys.BOOSTER_REMIND_NOTIFICATION_ID, notification.build());
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.zenvilor.cleanerspeedbooster.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.a.a_2;
+import com.zenvilor.cleaner.speed.booster.R;
+import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
+import com.zenvilor.cleanerspeedbooster.Object.CleanKindGroup;
+import com.zenvilor.cleanerspeedbooster.adapter.viewholder.AppChildViewHolder;
+import com.zenvilor.cleanerspeedbooster.adapter.viewholder.ScanParentViewHolder;
+
+import java.util.List;
+
+/**
+ * Like AppExpandableAdapter, but children inflate the ads layout through AppChildViewHolder, so a
+ * child row can show either an app or an advert.
+ */
+public class AdsExpandableAdapter extends a_2<ScanParentViewHolder, AppChildViewHolder> {
+
+    private LayoutInflater inflater;
+    Context context;
+
+    public AdsExpandableAdapter(Context context, List<? extends com.a.a.b.a_2> groups) {
+        super(groups);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public ScanParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
+        View cleanKindGroupView = inflater.inflate(R.layout.list_item_app_parent, parentViewGroup, false);
+        return new ScanParentViewHolder(cleanKindGroupView);
+    }
+
+    @Override
+    public AppChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
+        // This layout must contain both layout_list_item and layout_list_item_ads, because
+        // AppChildViewHolder toggles between them.
+        View appCleanItemView = inflater.inflate(R.layout.list_item_app_ads, childViewGroup, false);
+        return new AppChildViewHolder(appCleanItemView, context);
+    }
+
+    @Override
+    public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, com.a.a.b.a_2 parent) {
+        // Parents must be CleanKindGroup. Any other group type makes this cast throw.
+        CleanKindGroup cleanKindGroup = (CleanKindGroup) parent;
+        parentViewHolder.bind(cleanKindGroup);
+    }
+
+    @Override
+    public void onBindChildViewHolder(AppChildViewHolder childViewHolder, int childPosition, Object child) {
+        // The child position is passed on so that the events the holder posts can name the row.
+        AppCleanItem item = (AppCleanItem) child;
+        childViewHolder.bind(item, childPosition);
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.zenvilor.cleanerspeedbooster.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.a.a_2;
+import com.zenvilor.cleaner.speed.booster.R;
+import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
+import com.zenvilor.cleanerspeedbooster.Object.CleanKindGroup;
+import com.zenvilor.cleanerspeedbooster.adapter.viewholder.PlainAppChildViewHolder;
+import com.zenvilor.cleanerspeedbooster.adapter.viewholder.ScanParentViewHolder;
+
+import java.util.List;
+
+/**
+ * Expandable adapter whose group rows use ScanParentViewHolder and whose child rows use
+ * PlainAppChildViewHolder. Groups must be CleanKindGroup and children AppCleanItem, or the casts
+ * in the bind methods throw ClassCastException.
+ */
+public class AppExpandableAdapter extends a_2<ScanParentViewHolder, PlainAppChildViewHolder> {
+
+    private LayoutInflater inflater;
+    Context context;
+
+    public AppExpandableAdapter(Context context, List<? extends com.a.a.b.a_2> groups) {
+        super(groups);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public ScanParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
+        // Passing false for attachToRoot lets the recycler attach the row itself. Passing true
+        // here would add the view to the parent twice.
+        View cleanKindGroupView = inflater.inflate(R.layout.list_item_app_parent, parentViewGroup, false);
+        return new ScanParentViewHolder(cleanKindGroupView);
+    }
+
+    @Override
+    public PlainAppChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
+        View appCleanItemView = inflater.inflate(R.layout.list_item_app_child, childViewGroup, false);
+        return new PlainAppChildViewHolder(appCleanItemView, context);
+    }
+
+    @Override
+    public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, com.a.a.b.a_2 parent) {
+        // Every group in the list must be a CleanKindGroup, since the cast is not checked.
+        CleanKindGroup cleanKindGroup = (CleanKindGroup) parent;
+        parentViewHolder.bind(cleanKindGroup);
+    }
+
+    @Override
+    public void onBindChildViewHolder(PlainAppChildViewHolder childViewHolder, int childPosition, Object child) {
+        // The position passed on is the child's own position, and the holder's click events carry
+        // it back out.
+        AppCleanItem item = (AppCleanItem) child;
+        childViewHolder.bind(item, childPosition);
+    }
+
+}
