@@ -20,10 +20,11 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Base.BaseToolbarActivity;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
+import com.zenvilor.cleanerspeedbooster.Object.WeatherView.WeatherType;
 import com.zenvilor.cleanerspeedbooster.Object.WeatherView.WeatherView;
 import com.zenvilor.cleanerspeedbooster.Object.WeatherView.WeatherViewTop;
 import com.zenvilor.cleanerspeedbooster.Service.CleanerMemoryService;
-import com.zenvilor.cleanerspeedbooster.config.PrefKeys;
+import com.zenvilor.cleanerspeedbooster.preferences.PrefKeys;
 import com.zenvilor.cleanerspeedbooster.cpu.AdHelper;
 import com.zenvilor.cleanerspeedbooster.cpu.AppListFilter;
 import com.zenvilor.cleanerspeedbooster.cpu.CpuTemperature;
@@ -114,7 +115,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
         } else {
             // Pass the process count on to the done screen
             this.adHelper.counter++;
-            intentDone.putExtra(DoneAdsActivity.EXTRA_PROCESS_COUNT, adHelper.counter);
+            intentDone.putExtra(DoneAdsActivity.EXTRA_TOTAL_PROCESS_KILLED, adHelper.counter);
         }
         this.startActivity(intentDone);
         this.finish();
@@ -133,7 +134,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
         }
 
         weatherRight = findViewById(R.id.weather_right);
-        weatherRight.setWeather(xyz.matteobattilana.library.a.a_2.a_3.RAIN)
+        weatherRight.setWeather(WeatherType.RAIN)
                 .setLifeTime(2000)
                 .setFadeOutTime(1000)
                 .setParticles(2)
@@ -141,7 +142,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
                 .setAngle(-45)
                 .startAnimation();
         weatherTop = findViewById(R.id.weather_top);
-        weatherTop.setWeather(xyz.matteobattilana.library.a.a_2.a_3.RAIN)
+        weatherTop.setWeather(WeatherType.RAIN)
                 .setLifeTime(2000)
                 .setFadeOutTime(1000)
                 .setParticles(3)
@@ -160,14 +161,14 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
 
     @Override
     public void ADIsClosed() {
-        if (adHelper.shouldShowAd) {
+        if (adHelper.isCompleted) {
             openDoneScreen();
         }
     }
 
     @Override
     public void ADLoaded() {
-        if (adHelper.shouldShowAd) {
+        if (adHelper.isCompleted) {
             adHelper.showAdd();
         }
     }

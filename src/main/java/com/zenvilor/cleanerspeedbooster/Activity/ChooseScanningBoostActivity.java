@@ -29,8 +29,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
-import com.b.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Base.BaseChooseScanningActivity;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
@@ -51,7 +51,7 @@ import com.zenvilor.cleanerspeedbooster.model.ScanItem;
 import com.zenvilor.cleanerspeedbooster.preferences.PrefKeys;
 import com.zenvilor.cleanerspeedbooster.ui.ScanUiHelper;
 import com.zenvilor.cleanerspeedbooster.model.ClickState;
-import c.a.a.a.b_2;
+import android.support.v7.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         Log.d(TAG, "Calling on create");
         super.onCreate(savedInstanceState);
         try{
-            a_2.getInstance().logContentView(new k().putContentName("Boost Device")
+            Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Boost Device")
                     .putCustomAttribute("Boost Phone", Integer.valueOf(2)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,7 +562,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         canBind = false;
         useCleanConnection = true;
         isCleanBound = true;
-        recyclerView.setItemAnimator(new b_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.getItemAnimator().setRemoveDuration(250);
         Intent it = new Intent(getApplicationContext(), CleanerMemoryService.class);
         it.putExtra("clean_app_memory", appsToClean);

@@ -16,8 +16,8 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.a.a_2;
-import com.b.a.a.l;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Base.BaseFontActivity;
 import com.zenvilor.cleanerspeedbooster.ExpressApplication;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
         String currentLanguage = Locale.getDefault().getDisplayLanguage();
         try {
             // Logging failures are caught so they never block the language change.
-            a_2.getInstance().logCustom(new l("Device Language")
+            Answers.getInstance().logCustom(new CustomEvent("Device Language")
                     .putCustomAttribute("Default Language", currentLanguage));
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,14 +225,14 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_main);
         Log.d("Main", "Calling on create, load setting");
 
         preferences = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
 
-        // Runs before the views are looked up, so the service and language setup does not depend
-        // on the layout.
+        // Runs before the layout is inflated, so the stored language applies to all of it and the
+        // service setup does not depend on the layout.
         loadSetting();
+        setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 

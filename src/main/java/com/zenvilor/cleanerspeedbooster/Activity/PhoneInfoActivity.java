@@ -48,12 +48,11 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
             String[] toks = load.split(" +");
 
             idle1 = Long.parseLong(toks[4]);
-            cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-                    + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+            cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+                    + Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]);
 
             try {
-                // Blocks the calling thread; it is called from the UI-thread handler below, so
-                // each refresh stalls the UI for this long.
+                // Blocks the calling thread, so it is called from the timer's thread below.
                 Thread.sleep(360);
             } catch (Exception e) {
             }
@@ -63,8 +62,8 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
             toks = load.split(" +");
 
             long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-                    + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+                    + Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]);
 
             // If no ticks pass between reads, the divisor is 0 and the float result is NaN.
             return (float) (cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1));
@@ -152,6 +151,11 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initDraw();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         startTimer();
     }
 
@@ -162,12 +166,12 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
         timerTask = new TimerTask() {
             @Override
             public void run() {
+                final int percent = (int) (getCpuUsage() * 100f);
 
                 // TimerTask runs on a background thread, so the view updates are posted to the
                 // handler, which is bound to the main thread.
                 handler.post(new Runnable() {
                     public void run() {
-                        int percent = (int) (getCpuUsage() * 100f);
                         TextView txtUsageCpu = (TextView) findViewById(R.id.txt_cpu_info);
                         txtUsageCpu.setText(percent + "%");
                         MagicProgressBar pbCpuUsage = (MagicProgressBar) findViewById(R.id.progress_cpu);

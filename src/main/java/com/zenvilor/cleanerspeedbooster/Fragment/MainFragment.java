@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.zenvilor.cleanerspeedbooster.Activity.ScanningJunkActivity;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
 import com.zenvilor.cleanerspeedbooster.Object.CircleProcess.ArcProcess;
 import com.zenvilor.cleanerspeedbooster.Object.CircleProcess.CircleProcessUtils;
-import com.zenvilor.cleanerspeedbooster.config.PrefKeys;
+import com.zenvilor.cleanerspeedbooster.preferences.PrefKeys;
 import com.zenvilor.cleanerspeedbooster.ui.AppActions;
 import com.zenvilor.cleanerspeedbooster.cpu.FileUtils;
 import com.zenvilor.cleanerspeedbooster.cpu.StorageInfo;
@@ -367,7 +367,7 @@ public class MainFragment extends Fragment {
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setFillEnabled(true);
         // The interpolator shapes the 3000 ms sweep.
-        rotateAnimation.setInterpolator(new b_2());
+        rotateAnimation.setInterpolator(new FastOutSlowInInterpolator());
         rotateAnimation.setDuration(3000);
         try {
             // The task first runs after 50 ms and would repeat every 20 ms. Cancelling inside the

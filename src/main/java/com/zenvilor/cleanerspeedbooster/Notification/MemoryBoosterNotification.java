@@ -9,12 +9,14 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Activity.ChooseScanningBoostActivity;
 import com.zenvilor.cleanerspeedbooster.Activity.SplashScreenActivity;
+import com.zenvilor.cleanerspeedbooster.cpu.NotificationHelper;
 import com.zenvilor.cleanerspeedbooster.cpu.Utils;
 
 /**
@@ -25,8 +27,10 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
   private Context context;
 
   public MemoryBoosterNotification(Context context) {
-    super(context);
+    super(context, "com.coincast.app.QUIET_CHANNEL_ID");
     this.context = context;
+    // From Android O on, a notification shows only on a registered channel.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) new NotificationHelper(context);
 
     int percentRam = Utils.getPercentRamUsage(context);
     int percentStorage = Utils.getPercentStorageUsage(context);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -16,6 +17,7 @@ import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Activity.MainActivity;
 import com.zenvilor.cleanerspeedbooster.Service.CleanerCacheService;
 import com.zenvilor.cleanerspeedbooster.Service.CleanerMemoryService;
+import com.zenvilor.cleanerspeedbooster.cpu.NotificationHelper;
 import com.zenvilor.cleanerspeedbooster.cpu.Utils;
 import com.zenvilor.cleanerspeedbooster.preferences.PrefKeys;
 
@@ -26,8 +28,10 @@ public class RemindNotification extends NotificationCompat.Builder {
   private Context context;
 
   public RemindNotification(Context context, int remindType) {
-    super(context);
+    super(context, "com.coincast.app.LED_CHANNEL_ID");
     this.context = context;
+    // From Android O on, a notification shows only on a registered channel.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) new NotificationHelper(context);
 
     RemoteViews contentView =
         new RemoteViews(context.getPackageName(), R.layout.notification_remind);

@@ -12,6 +12,12 @@ import java.util.List;
  */
 public class AppGroup implements ParentListItem {
     /**
+     * Clean states of a group: some, all or none of its items marked for cleaning.
+     */
+    public static final int STATE_NONE_CLEAN = 0;
+    public static final int STATE_PARTIAL = 1;
+    public static final int STATE_ALL_CLEAN = 2;
+    /**
      * These are mutable statics shared across all groups, not per-instance state.
      */
     public static int kindCache = 2;

@@ -251,7 +251,7 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
     @Override
     public void ADIsClosed() {
         // The done screen follows an ad only when one was waiting to be shown.
-        if (adManager.showAdPending) {
+        if (adManager.isCompleted) {
             showDoneAds();
         }
     }
@@ -259,7 +259,7 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
     @Override
     public void ADLoaded() {
         // A loaded ad is shown only if a show request is already pending.
-        if (adManager.showAdPending) {
+        if (adManager.isCompleted) {
             adManager.showAdd();
         }
     }
@@ -353,16 +353,11 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
                         long currentTime = System.currentTimeMillis();
                         prefs.edit().putLong(PrefKeys.LAST_BOOST_TIME, currentTime).commit();
                     }
-                    // With no ad to wait for, the done screen opens at once. Otherwise adPending
-                    // records that it must follow the ad.
-                    if (adState == AdHelper.AdState.NoAd) {
-                        showDoneAds();
-                    } else {
-                        adPending = true;
-                    }
+                    // With no ad to wait for, the done screen opens at once; otherwise it follows
+                    // the ad, which shows now or once it has loaded, so activity is kept for it.
+                    adManager.completed();
                 }
 
-                activity = null;
                 // boosting is cleared here whether or not the run finished normally.
                 boosting = false;
                 // The overlay is removed after removeDelay rather than at once. The delay is 400

@@ -28,6 +28,8 @@ public class ReminderService extends Service {
 
                 if (percentage == 19 || percentage == 0.19) {
                     Intent warningIntent = new Intent("android.intent.action.BATTERY_ALMOST_LOW");
+                    // From Android O on, a manifest receiver gets only broadcasts aimed at its app.
+                    warningIntent.setPackage(getPackageName());
                     sendBroadcast(warningIntent);
                 }
             }

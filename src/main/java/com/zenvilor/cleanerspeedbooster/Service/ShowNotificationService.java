@@ -41,8 +41,8 @@ public class ShowNotificationService extends Service {
         final Context appContext = getApplicationContext();
 
         MemoryBoosterNotification memoryNotification = new MemoryBoosterNotification(appContext);
-        NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(PrefKeys.NOTIFICATION_ID, memoryNotification.build());
+        // In the foreground the service is not stopped while the app is in the background.
+        startForeground(PrefKeys.NOTIFICATION_ID, memoryNotification.build());
 
         // stop a timer left from an earlier start
         if (notificationTimer != null) {

@@ -53,7 +53,7 @@ public class TestJobService extends JobService {
             int rand = new Random().nextInt(400) + 100;
 
 
-            String inbox_ticker_i = getString(R.string.push_message_text) + " " + rand + " " + getString(R.string.push_message_text);
+            String inbox_ticker_i = getString(R.string.push_message_text, rand);
 
 
             if (notificationManager == null) {
@@ -97,7 +97,8 @@ public class TestJobService extends JobService {
 
         Utils.scheduleJobStart(getApplicationContext());
 
-        return true;
+        // The work is done here, so the job is finished when this returns.
+        return false;
     }
 
     @Override

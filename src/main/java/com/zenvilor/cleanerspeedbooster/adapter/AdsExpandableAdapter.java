@@ -5,7 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a_2;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
 import com.zenvilor.cleanerspeedbooster.Object.CleanKindGroup;
@@ -18,12 +19,12 @@ import java.util.List;
  * Like AppExpandableAdapter, but children inflate the ads layout through AppChildViewHolder, so a
  * child row can show either an app or an advert.
  */
-public class AdsExpandableAdapter extends a_2<ScanParentViewHolder, AppChildViewHolder> {
+public class AdsExpandableAdapter extends ExpandableRecyclerAdapter<ScanParentViewHolder, AppChildViewHolder> {
 
     private LayoutInflater inflater;
     Context context;
 
-    public AdsExpandableAdapter(Context context, List<? extends com.a.a.b.a_2> groups) {
+    public AdsExpandableAdapter(Context context, List<? extends ParentListItem> groups) {
         super(groups);
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -44,7 +45,7 @@ public class AdsExpandableAdapter extends a_2<ScanParentViewHolder, AppChildView
     }
 
     @Override
-    public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, com.a.a.b.a_2 parent) {
+    public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, ParentListItem parent) {
         // Parents must be CleanKindGroup. Any other group type makes this cast throw.
         CleanKindGroup cleanKindGroup = (CleanKindGroup) parent;
         parentViewHolder.bind(cleanKindGroup);

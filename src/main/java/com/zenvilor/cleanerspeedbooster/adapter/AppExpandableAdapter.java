@@ -5,7 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a_2;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
 import com.zenvilor.cleanerspeedbooster.Object.CleanKindGroup;
@@ -19,12 +21,12 @@ import java.util.List;
  * PlainAppChildViewHolder. Groups must be CleanKindGroup and children AppCleanItem, or the casts
  * in the bind methods throw ClassCastException.
  */
-public class AppExpandableAdapter extends a_2<ScanParentViewHolder, PlainAppChildViewHolder> {
+public class AppExpandableAdapter extends ExpandableRecyclerAdapter<ScanParentViewHolder, PlainAppChildViewHolder> {
 
     private LayoutInflater inflater;
     Context context;
 
-    public AppExpandableAdapter(Context context, List<? extends com.a.a.b.a_2> groups) {
+    public AppExpandableAdapter(Context context, List<? extends ParentListItem> groups) {
         super(groups);
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -45,7 +47,7 @@ public class AppExpandableAdapter extends a_2<ScanParentViewHolder, PlainAppChil
     }
 
     @Override
-    public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, com.a.a.b.a_2 parent) {
+    public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, ParentListItem parent) {
         // Every group in the list must be a CleanKindGroup, since the cast is not checked.
         CleanKindGroup cleanKindGroup = (CleanKindGroup) parent;
         parentViewHolder.bind(cleanKindGroup);
@@ -54,9 +56,13 @@ public class AppExpandableAdapter extends a_2<ScanParentViewHolder, PlainAppChil
     @Override
     public void onBindChildViewHolder(PlainAppChildViewHolder childViewHolder, int childPosition, Object child) {
         // The position passed on is the child's own position, and the holder's click events carry
-        // it back out.
+        // it back out. The library gives the flat adapter position, so count from the group's row.
+        int parentRow = childPosition;
+        while (!(mItemList.get(parentRow) instanceof ParentWrapper)) {
+            parentRow--;
+        }
         AppCleanItem item = (AppCleanItem) child;
-        childViewHolder.bind(item, childPosition);
+        childViewHolder.bind(item, childPosition - parentRow - 1);
     }
 
 }

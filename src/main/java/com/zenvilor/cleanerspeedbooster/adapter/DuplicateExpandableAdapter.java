@@ -5,7 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a_2;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
 import com.zenvilor.cleanerspeedbooster.Object.AppGroup;
@@ -18,12 +19,12 @@ import java.util.List;
  * Expandable adapter for duplicate groups. Each parent must be an AppGroup and each child an
  * AppCleanItem.
  */
-public class DuplicateExpandableAdapter extends a_2<DuplicateParentViewHolder, DuplicateChildViewHolder> {
+public class DuplicateExpandableAdapter extends ExpandableRecyclerAdapter<DuplicateParentViewHolder, DuplicateChildViewHolder> {
 
     private LayoutInflater inflater;
     Context context;
 
-    public DuplicateExpandableAdapter(Context context, List<? extends com.a.a.b.a_2> groups) {
+    public DuplicateExpandableAdapter(Context context, List<? extends ParentListItem> groups) {
         super(groups);
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -43,7 +44,7 @@ public class DuplicateExpandableAdapter extends a_2<DuplicateParentViewHolder, D
     }
 
     @Override
-    public void onBindParentViewHolder(DuplicateParentViewHolder parentViewHolder, int parentPosition, com.a.a.b.a_2 parent) {
+    public void onBindParentViewHolder(DuplicateParentViewHolder parentViewHolder, int parentPosition, ParentListItem parent) {
         AppGroup appGroup = (AppGroup) parent;
         // The parent position is passed on here as well, unlike in the scan adapters, where only
         // the group is bound.

@@ -144,7 +144,7 @@ public class FileUtils {
 
     /**
      * Label counterpart of getApkAppIcon. When the archive cannot be parsed, it falls back to the
-     * text of the path up to and including its last '/'.
+     * file name, the text of the path after its last '/'.
      */
     public static String getApkAppName(Context cxt, String str) {
         try {
@@ -155,7 +155,7 @@ public class FileUtils {
             return (String) packageInfo.applicationInfo.loadLabel(packageManager);
         } catch (NullPointerException e) {
             int lastIndexOf = str.lastIndexOf(47);
-            return lastIndexOf >= 0 ? str.substring(0, lastIndexOf + 1) : str;
+            return lastIndexOf >= 0 ? str.substring(lastIndexOf + 1) : str;
         }
     }
 

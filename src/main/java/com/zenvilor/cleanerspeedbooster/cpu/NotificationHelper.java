@@ -202,7 +202,7 @@ public class NotificationHelper extends ContextWrapper {
         // they bundle together.
         return new NotificationCompat.Builder(getApplicationContext(), s)
                 .setContentTitle("New Message")
-                .setContentTitle("CoinCast Alert")
+                .setContentTitle("Cleaner Booster")
                 .setSmallIcon(R.drawable.small_icon)
                 .setLargeIcon(icon)
                 .setGroup(groupKey)

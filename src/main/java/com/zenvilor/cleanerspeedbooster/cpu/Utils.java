@@ -114,7 +114,7 @@ public class Utils {
 
         // The dialog appears only while no path is stored and an SD card reports nonzero capacity.
         if (pathSDCard == null || pathSDCard.equals("")){
-            if (scheduler.getSDCardTotal(activity.getApplicationContext()) != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            if (StorageInfo.getSDCardTotal(activity.getApplicationContext()) != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 new NoDuplicateDialog(activity, activity.getString(R.string.pick_root_path_sdcard),
                         true).show();
             }
@@ -168,14 +168,14 @@ public class Utils {
 
         // The SD card is added to both sums only when it reports a nonzero total, so used space is
         // computed over internal plus external storage together.
-        if (scheduler.getSDCardTotal(context) != 0){
-            free_storage =  scheduler.getSDCardFree(context)
-                    + scheduler.getSystemSpaceFree(context);
-            total = scheduler.getSDCardTotal(context)
-                    + scheduler.getSystemSpaceTotal(context);
+        if (StorageInfo.getSDCardTotal(context) != 0){
+            free_storage =  StorageInfo.getSDCardFree(context)
+                    + StorageInfo.getSystemSpaceFree(context);
+            total = StorageInfo.getSDCardTotal(context)
+                    + StorageInfo.getSystemSpaceTotal(context);
         } else {
-            free_storage = scheduler.getSystemSpaceFree(context);
-            total = scheduler.getSystemSpaceTotal(context);
+            free_storage = StorageInfo.getSystemSpaceFree(context);
+            total = StorageInfo.getSystemSpaceTotal(context);
         }
 
         // When total is 0 the division yields NaN, and the cast to int turns NaN into 0, so no

@@ -19,7 +19,7 @@ public class AppActions {
     public static void feedback(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         // SENDTO with a mailto URI limits the chooser to email apps.
-        intent.setData(Uri.parse("mailto: feedback@developer.example")); // only email apps should handle this
+        intent.setData(Uri.parse("mailto:feedback@developer.example")); // only email apps should handle this
         intent.putExtra(Intent.EXTRA_SUBJECT, "[Cleaner & Booster]");
         activity.startActivity(Intent.createChooser(intent, "Send feedback"));
     }

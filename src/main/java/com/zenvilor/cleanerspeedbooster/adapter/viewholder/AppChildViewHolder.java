@@ -1,7 +1,7 @@
 package com.zenvilor.cleanerspeedbooster.adapter.viewholder;
 
-import static com.zenvilor.cleanerspeedbooster.common.Constants.ADS_CLICK_COUNT;
-import static com.zenvilor.cleanerspeedbooster.common.Constants.PREFS_NAME;
+import static com.zenvilor.cleanerspeedbooster.preferences.PrefKeys.ADS_CLICK_COUNT;
+import static com.zenvilor.cleanerspeedbooster.preferences.PrefKeys.PREFS_NAME;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
 import com.zenvilor.cleanerspeedbooster.model.ClickState;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  * Child row that shows either an app entry or an advert. Its actions are posted as EventBus events
  * and never change the item here.
  */
-public class AppChildViewHolder extends a_2 {
+public class AppChildViewHolder extends ChildViewHolder {
 
     public Context context;
     public ImageView icon;

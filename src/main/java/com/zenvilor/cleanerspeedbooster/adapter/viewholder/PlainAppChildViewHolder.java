@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Object.AppCleanItem;
 import com.zenvilor.cleanerspeedbooster.model.PackagePosition;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Same as the app branch of AppChildViewHolder, without the advert layout.
  */
-public class PlainAppChildViewHolder extends a_2 {
+public class PlainAppChildViewHolder extends ChildViewHolder {
 
     public Context context;
     public ImageView icon;

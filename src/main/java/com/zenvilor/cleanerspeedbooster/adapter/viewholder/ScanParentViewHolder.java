@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.a.a.c.b_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Object.CleanKindGroup;
 import com.zenvilor.cleanerspeedbooster.model.CheckedScanItem;
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
  * Group header for the scan results. It shows the clean-kind title, the total size and a check-all
  * box.
  */
-public class ScanParentViewHolder extends b_2 {
+public class ScanParentViewHolder extends ParentViewHolder {
 
     private TextView title;
     private String cacheText, residualText, advertText, obsoleteText, advanceMemoryText;
