@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -65,8 +64,8 @@ public class AdvancedBoostTest {
         }
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
-        serve(CleanerMemoryService.class);
-        booster = serve(AdvancedBoosterService.class);
+        DeviceState.serve(CleanerMemoryService.class);
+        booster = DeviceState.serve(AdvancedBoosterService.class);
         screen = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
         idle();
         screen.findViewById(R.id.btnClean).performClick();
@@ -165,14 +164,6 @@ public class AdvancedBoostTest {
         assertEquals("package:" + packageName, page.getDataString());
     }
 
-    /** Bound as the system binds: every bind of the class reaches this one created instance. */
-    private <T extends Service> ServiceController<T> serve(Class<T> type) {
-        ServiceController<T> controller = Robolectric.buildService(type).create();
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, type), controller.get().onBind(intent));
-        return controller;
-    }
 
     /** The booster's overlays among the windows on the screen. */
     private List<View> overlays() {

@@ -71,8 +71,8 @@ public class BoostTest {
         DeviceState.runUserApp(MAIL, "Mail", 4101, 204800);
         DeviceState.runUserApp(MUSIC, "Music", 4102, 102400);
         ShadowSettings.setCanDrawOverlays(true);
-        memory = serve(CleanerMemoryService.class);
-        serve(AdvancedBoosterService.class);
+        memory = DeviceState.serve(CleanerMemoryService.class);
+        DeviceState.serve(AdvancedBoosterService.class);
     }
 
     @After
@@ -294,12 +294,4 @@ public class BoostTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Bound as the system binds: every bind of the class reaches this one created instance. */
-    private <T extends Service> ServiceController<T> serve(Class<T> type) {
-        ServiceController<T> controller = Robolectric.buildService(type).create();
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, type), controller.get().onBind(intent));
-        return controller;
-    }
 }

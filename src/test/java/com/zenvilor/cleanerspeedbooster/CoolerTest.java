@@ -58,11 +58,7 @@ public class CoolerTest {
         ShadowChoreographer.setPaused(true);
         DeviceState.runUserApp("com.example.music", "Music", 4102, 95000);
         DeviceState.runUserApp("com.example.mail", "Mail", 4101, 180000);
-        // Bound as the system binds: every bind reaches this one created service.
-        memory = Robolectric.buildService(CleanerMemoryService.class).create();
-        Intent bind = new Intent(app, CleanerMemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, CleanerMemoryService.class), memory.get().onBind(bind));
+        memory = DeviceState.serve(CleanerMemoryService.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         CPUCoolerActivity cooler = (CPUCoolerActivity) openFromTile(main);

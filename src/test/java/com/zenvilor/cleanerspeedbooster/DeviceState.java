@@ -3,14 +3,18 @@ package com.zenvilor.cleanerspeedbooster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -87,5 +91,14 @@ public final class DeviceState {
     /** Packages that the app told ActivityManager to stop, in order. */
     public static List<String> killedPackages() {
         return ShadowAppMemory.killedPackages;
+    }
+
+    /** Bound as the system binds: every bind of the class reaches this one created service. */
+    public static <T extends Service> ServiceController<T> serve(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type).create();
+        Intent intent = new Intent(context(), type);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(context(), type), controller.get().onBind(intent));
+        return controller;
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,8 +57,8 @@ public class JunkTest {
         root = Environment.getExternalStorageDirectory();
         DeviceState.installUserApp("com.example.mail", "Mail");
         DeviceState.installUserApp("com.example.news", "News");
-        serve(CleanerCacheService.class);
-        serve(CleanerApkService.class);
+        DeviceState.serve(CleanerCacheService.class);
+        DeviceState.serve(CleanerApkService.class);
     }
 
     @Test
@@ -175,13 +173,6 @@ public class JunkTest {
         return file;
     }
 
-    private <T extends Service> ServiceController<T> serve(Class<T> type) {
-        ServiceController<T> controller = Robolectric.buildService(type).create();
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, type), controller.get().onBind(intent));
-        return controller;
-    }
 
     /** Runs the main looper, letting the services' worker threads report, until a screen opens. */
     private static Intent waitForStart(Activity activity) throws InterruptedException {
