@@ -48,13 +48,11 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
     public static boolean active = true;
     public static boolean viewAdded;
     public static boolean boosting;
-    public static boolean adPending;
     public static int removeDelay = 400;
     public static WindowManager windowManager;
     public static Activity activity;
     public static String TAG = "AdvancedBoosterService";
     AdHelper adManager;
-    AdHelper.AdState adState = AdHelper.AdState.Loading;
     private int timeoutMillis = 10000;
     private View boostingView;
     private WindowManager.LayoutParams layoutParams;
