@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zenvilor.cleaner.speed.booster.R;
+import com.zenvilor.cleanerspeedbooster.Activity.ChooseScanningBoostActivity;
 import com.zenvilor.cleanerspeedbooster.Activity.MainActivity;
 import com.zenvilor.cleanerspeedbooster.Activity.SplashScreenActivity;
 
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,6 +47,22 @@ public class StartTest {
         assertEquals("12.0 G ", text(main, R.id.txt_storage_free));
         assertEquals("32.0 G ", text(main, R.id.txt_storage_total));
         assertEquals("62", text(main, R.id.txt_percent_storage_usage));
+    }
+
+    @Test
+    public void mainScreenAsksForTheBoostShortcutOnce() {
+        DeviceState.phone();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<Intent> shortcuts = new ArrayList<>();
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())) {
+                shortcuts.add(broadcast);
+            }
+        }
+        assertEquals(1, shortcuts.size());
+        Intent target = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(ChooseScanningBoostActivity.class.getName(), target.getComponent().getClassName());
     }
 
     private static String text(MainActivity activity, int id) {
