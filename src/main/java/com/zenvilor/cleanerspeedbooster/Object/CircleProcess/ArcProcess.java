@@ -37,10 +37,6 @@ public class ArcProcess extends View {
         progressPaint.setColor(Color.parseColor("#FF9800"));
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();
