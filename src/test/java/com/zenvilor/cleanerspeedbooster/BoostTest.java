@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -159,7 +160,14 @@ public class BoostTest {
 
     @Test
     public void oneTapBoostStopsRunningAppsAndPlaysDoneAnimation() {
-        Activity shortcut = Robolectric.buildActivity(AutoBoostActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent oneTap = null;
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (AutoBoostActivity.class.getName().equals(entry.activityInfo.name)) {
+                oneTap = new Intent(launcher).setClassName(app, entry.activityInfo.name);
+            }
+        }
+        Activity shortcut = open(oneTap);
         Intent start = shadowOf(shortcut).getNextStartedService();
         ServiceController<AutoBoostService> auto = Robolectric.buildService(AutoBoostService.class, start).create().startCommand(0, 1);
         idle();
