@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zenvilor.cleaner.speed.booster.R;
@@ -75,6 +76,8 @@ public class AdvancedBoostTest {
     @Test
     public void enabledServiceRunsEachDetailsPageThenDoneScreen() {
         enable();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) overlays().get(0).getLayoutParams()).type);
         assertEquals("Boosting 1/3...", overlayText(R.id.txt_boosting_count));
         assertEquals("0", overlayText(R.id.txt_percent_boosting));
         for (int i = 1; i < APPS.length; i++) {

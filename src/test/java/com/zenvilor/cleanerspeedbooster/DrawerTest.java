@@ -157,6 +157,8 @@ public class DrawerTest {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(TestJobService.class.getName(), jobs.getPendingJob(3).getService().getClassName());
+        // Not forced to run before its day has passed.
+        assertTrue(jobs.getPendingJob(3).getMaxExecutionDelayMillis() > jobs.getPendingJob(3).getMinLatencyMillis());
         jobs.cancelAll();
         assertFalse(Robolectric.buildService(TestJobService.class).create().get().onStartJob(null));
         assertTrue(posted(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("\\d{3} MB of junk can be cleaned now"));

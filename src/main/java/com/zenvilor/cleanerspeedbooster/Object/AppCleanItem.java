@@ -86,6 +86,11 @@ public class AppCleanItem implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.packageName.hashCode();
+    }
+
     public String getAdvice() {
         return this.advice;
     }

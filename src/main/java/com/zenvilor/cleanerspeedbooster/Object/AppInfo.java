@@ -30,6 +30,11 @@ public class AppInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.packageName.hashCode();
+    }
+
     public String getAppName() {
         return this.appName;
     }

@@ -452,15 +452,16 @@ public class FileUtils {
                 // older devices: read the first line of /proc/meminfo
                 RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
                 String load = reader.readLine();
+                reader.close();
                 load = load.replaceAll("\\D+","");
-                // The division by 1024 followed by multiplying by 1024 below truncates the value
-                // to whole MB in kB units. On an IOException, total stays 0.
+                // The division by 1024 truncates the kB value to whole MB, which the multiplying
+                // below turns into bytes. On an IOException, total stays 0.
                 total = Integer.parseInt(load)/1024;
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            total = total * 1024;
+            total = total * 1024 * 1024;
         }
 
         return total;

@@ -34,7 +34,8 @@ public class StorageInfo {
     }
 
     /**
-     * Sums free space across every SD card root. Returns 0 when external storage is not mounted.
+     * Sums free space across every SD card root. Returns 0 when external storage is not mounted or
+     * StatFs rejects a path.
      */
     public static long getSDCardFree(Context contextsa) {
         if (externalMemoryAvailable()) {
@@ -52,7 +53,7 @@ public class StorageInfo {
                 }
 
                 return sdCardInfo;
-            } catch (NullPointerException npe) {
+            } catch (NullPointerException | IllegalArgumentException npe) {
                 npe.printStackTrace();
             }
         }

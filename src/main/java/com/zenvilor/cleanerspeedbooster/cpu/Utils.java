@@ -284,10 +284,10 @@ public class Utils {
         Log.d("Utils", "scheduleJobStart: offset: " + offset);
 
         Log.d("Utils", "scheduleJobStart: Start Job with delay");
-        // The job waits at least 24 hours and is forced to run once 45,000,000 ms (12.5 hours)
-        // have passed, so the deadline comes before the minimum latency.
+        // The job waits at least 24 hours and is forced to run once a further 45,000,000 ms
+        // (12.5 hours) have passed.
         builder.setMinimumLatency(offset);
-        builder.setOverrideDeadline(45000000L);
+        builder.setOverrideDeadline(offset + 45000000L);
 
         builder.setExtras(extras);
 

@@ -71,14 +71,14 @@ public class FileScanner {
     }
 
     /**
-     * Adds the file to results when its extension names a MediaType. Returns true even for other
-     * extensions, which only affects the discarded listFiles result.
+     * Adds the file to results when its extension names a MediaType. Returns true for every file,
+     * so the listing that tells an empty folder keeps it.
      */
     private boolean checkFile(File file) {
         // check for media file
         String extension = getFileExtension(file);
         if (extension == null) {
-            return false;
+            return true;
         }
 
         try {

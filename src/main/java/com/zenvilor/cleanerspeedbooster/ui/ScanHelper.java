@@ -27,7 +27,6 @@ import com.zenvilor.cleanerspeedbooster.cpu.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -128,7 +127,7 @@ public class ScanHelper {
 
     /**
      * Decodes a downsampled bitmap no smaller than width x height where possible. Returns null on
-     * a missing file or out of memory.
+     * a missing or unreadable file or out of memory.
      */
     public static Bitmap decodeImageFile(File file, int width, int height){
         try {
@@ -137,7 +136,9 @@ public class ScanHelper {
             // Bounds-only pass reads outWidth/outHeight without allocating pixels; the file is
             // opened a second time for the real decode.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream (new FileInputStream(file), null, o);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream (boundsStream, null, o);
+            boundsStream.close();
 
             // find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = width;
@@ -151,9 +152,12 @@ public class ScanHelper {
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            FileInputStream imageStream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+            imageStream.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -376,7 +380,7 @@ public class ScanHelper {
             item.setFileType(mContext.getString(R.string.file_type_xls));
             return mContext.getResources().getDrawable(R.drawable.ic_xls);
         } else if(fileExtension.equalsIgnoreCase("mp4")
-                || fileExtension.equalsIgnoreCase("3qp")
+                || fileExtension.equalsIgnoreCase("3gp")
                 || fileExtension.equalsIgnoreCase("flv")
                 || fileExtension.equalsIgnoreCase("m4v")) {
             item.setFileType(mContext.getString(R.string.file_type_mp4));
