@@ -107,6 +107,8 @@ public class BoostTest {
         Activity done = open(shadowOf(boost).getNextStartedActivity());
         assertEquals("100", text(done, R.id.txt_size_total));
         assertEquals("MB", text(done, R.id.txt_unit_clean_total));
+        screens.remove(1).pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 
         Activity again = open(new Intent(app, ChooseScanningBoostActivity.class));
         Intent cooldown = shadowOf(again).getNextStartedActivity();

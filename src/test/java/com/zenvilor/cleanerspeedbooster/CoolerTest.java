@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -50,6 +51,7 @@ import java.util.List;
 public class CoolerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private static ServiceController<CleanerMemoryService> memory;
+    private ActivityController<CPUCoolerActivity> coolerScreen;
 
     @Test
     public void tileCoolsRunningAppsThenSecondCoolGoesStraightToDone() {
@@ -78,6 +80,8 @@ public class CoolerTest {
         Activity doneScreen = Robolectric.buildActivity(DoneAdsActivity.class, done).setup().get();
         // openDoneScreen adds one to the count of stopped apps.
         assertEquals("3", text(doneScreen, R.id.txt_size_total));
+        coolerScreen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 
         Activity again = openFromTile(main);
         Intent doneAtOnce = shadowOf(app).getNextStartedActivity();
@@ -90,7 +94,8 @@ public class CoolerTest {
         main.findViewById(R.id.layout_cpu_cooler).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CPUCoolerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CPUCoolerActivity.class, intent).setup().get();
+        coolerScreen = Robolectric.buildActivity(CPUCoolerActivity.class, intent).setup();
+        return coolerScreen.get();
     }
 
     /** Lets time pass frame by frame; a paused Choreographer draws only when the clock moves. */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -69,10 +70,14 @@ public class JunkTest {
         File bigApk = file("Download/big.apk", 16384);
         File emptyFolder = new File(root, "Notes/Empty");
         assertTrue(emptyFolder.mkdirs());
+        File readme = file("Notes/Kept/README", 10);
 
-        Activity scanning = Robolectric.buildActivity(ScanningJunkActivity.class).setup().get();
-        Intent next = waitForStart(scanning);
+        ActivityController<ScanningJunkActivity> scanning = Robolectric.buildActivity(ScanningJunkActivity.class).setup();
+        Intent next = waitForStart(scanning.get());
         assertEquals(ChooseScanningJunkActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(scanning.get().isFinishing());
+        scanning.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         ChooseScanningJunkActivity choose = Robolectric.buildActivity(ChooseScanningJunkActivity.class, next).setup().get();
         idle();
         assertEquals("30", text(choose, R.id.sizeSuggestedScanning));
@@ -101,6 +106,7 @@ public class JunkTest {
         assertFalse(oldApk.exists());
         assertTrue(bigApk.exists());
         assertFalse(emptyFolder.exists());
+        assertTrue(readme.exists());
         assertFalse(mailCache.exists());
         assertFalse(newsCache.exists());
         Activity doneScreen = Robolectric.buildActivity(DoneAdsActivity.class, done).setup().get();

@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.zenvilor.cleaner.speed.booster.R;
 import com.zenvilor.cleanerspeedbooster.Activity.ChooseScanningBoostActivity;
 import com.zenvilor.cleanerspeedbooster.Activity.MainActivity;
 import com.zenvilor.cleanerspeedbooster.Activity.SplashScreenActivity;
+import com.zenvilor.cleanerspeedbooster.Fragment.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,8 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         shadowOf(getMainLooper()).idle();
         assertEquals("1.5 G ", text(main, R.id.txt_free_ram));
         assertEquals("4.0 G ", text(main, R.id.txt_total_ram));
@@ -47,6 +51,13 @@ public class StartTest {
         assertEquals("12.0 G ", text(main, R.id.txt_storage_free));
         assertEquals("32.0 G ", text(main, R.id.txt_storage_total));
         assertEquals("62", text(main, R.id.txt_percent_storage_usage));
+
+        // Recreated, as after a rotation, it shows the one main fragment it restores.
+        int mainFragments = 0;
+        for (Fragment fragment : controller.recreate().get().getSupportFragmentManager().getFragments()) {
+            mainFragments += fragment instanceof MainFragment ? 1 : 0;
+        }
+        assertEquals(1, mainFragments);
     }
 
     @Test

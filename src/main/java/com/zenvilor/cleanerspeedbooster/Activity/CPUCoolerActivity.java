@@ -305,11 +305,15 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
 
     @Override
     protected void onDestroy() {
-        if (scanning) {
+        // scanning and cleaning tell work in progress, not bindings; unbinding a connection that
+        // is not bound throws.
+        try {
             getApplication().unbindService(scanConnection);
+        } catch (Exception e) {
         }
-        if (cleaning) {
+        try {
             getApplication().unbindService(cleanConnection);
+        } catch (Exception e) {
         }
         stopService(new Intent(this, CleanerMemoryService.class));
         super.onDestroy();
@@ -368,6 +372,10 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
 
         @Override
         public void run() {
+            // The screen was left before sampling ended: nothing to show, and no scan to bind.
+            if (CPUCoolerActivity.this.isFinishing()) {
+                return;
+            }
             // Calculate temperature
             CPUCoolerActivity.this.temperatureSamples.add(Float.valueOf(CpuTemperature.calculateCpuTemperature()));
             Log.d("Temperature", Utils.addDecimal("" + CPUCoolerActivity.this.temperatureSamples.get(CPUCoolerActivity.this.temperatureSamples.size() - 1)));

@@ -627,15 +627,19 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
             AdvancedBoosterService.active = false;
             stopService(new Intent(this, AdvancedBoosterService.class));
         }
-        if (isScanBound) {
+        // isScanBound and isCleanBound tell work in progress, not bindings. The scan connection is
+        // bound unless the screen opened within the cooldown, the advanced one once it resumed;
+        // unbinding one that is not bound throws.
+        try {
             getApplication().unbindService(scanConnection);
+        } catch (Exception e) {
         }
-        if (isCleanBound) {
-            if (useCleanConnection) {
-                getApplication().unbindService(cleanConnection);
-            } else {
-                getApplication().unbindService(advancedConnection);
-            }
+        try {
+            getApplication().unbindService(advancedConnection);
+        } catch (Exception e) {
+        }
+        if (useCleanConnection) {
+            getApplication().unbindService(cleanConnection);
         }
         // always stop service when we don't need this
         stopService(new Intent(this, CleanerMemoryService.class));

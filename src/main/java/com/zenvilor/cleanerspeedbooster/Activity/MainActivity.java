@@ -239,9 +239,10 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
 
         initDrawer();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // fragment is always null at this point in a fresh instance, so a new MainFragment is
-        // added.
+        // A fresh instance adds a new MainFragment; one restored from saved state shows the
+        // MainFragment the fragment manager restored.
         hideFragment(transaction);
+        fragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {
             fragment = new MainFragment();
             Log.d("Main", "add fragment main");

@@ -148,14 +148,10 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
 
     @Override
     public void onDestroy() {
-        // Mirrors the stages: before the cache scan ends only cacheConnection is bound. After it,
-        // apkConnection is bound until the APK scan completes.
-        if (!cacheScanned) {
-            getApplication().unbindService(cacheConnection);
-        } else {
-            if (!apkScanned) {
-                getApplication().unbindService(apkConnection);
-            }
+        // cacheConnection is bound from onCreate on; apkConnection from the end of the cache scan.
+        getApplication().unbindService(cacheConnection);
+        if (cacheScanned) {
+            getApplication().unbindService(apkConnection);
         }
 
         stopService(new Intent(this, CleanerMemoryService.class));
@@ -309,7 +305,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         long fileSize = junkSize;
 
         // Binding the APK service here is what starts the second stage. cacheScanned is set right
-        // after, so onDestroy then unbinds apkConnection instead.
+        // after, so onDestroy then unbinds apkConnection too.
         getApplication().bindService(new Intent(this, CleanerApkService.class),
             apkConnection, Context.BIND_AUTO_CREATE);
         cacheScanned = true;

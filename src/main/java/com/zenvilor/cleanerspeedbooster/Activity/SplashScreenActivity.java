@@ -36,7 +36,7 @@ public class SplashScreenActivity extends BaseFontActivity implements AdHelper.A
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        consentForm = new ConsentForm.Builder(getApplicationContext(), privacyUrl)
+        consentForm = new ConsentForm.Builder(SplashScreenActivity.this, privacyUrl)
             .withListener(new ConsentFormListener() {
                 @Override
                 public void onConsentFormLoaded() {
@@ -53,7 +53,7 @@ public class SplashScreenActivity extends BaseFontActivity implements AdHelper.A
                 @Override
                 public void onConsentFormClosed(
                     ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                    // The request built here is never sent. Only loadAd affects what is shown.
+                    // The request built here is the one the ads load with.
                     requestAdWithConsent(consentStatus);
                     // sessionReady is set once an ad has been shown, so later consent callbacks do
                     // not load another one.
@@ -63,7 +63,11 @@ public class SplashScreenActivity extends BaseFontActivity implements AdHelper.A
 
                 @Override
                 public void onConsentFormError(String errorDescription) {
-                    // Consent form error.
+                    // Consent form error: with no answer, the ad loads non-personalized so the
+                    // splash can move on.
+                    requestAdWithConsent(ConsentStatus.NON_PERSONALIZED);
+                    if (!ExpressApplication.sessionReady)
+                        loadAd();
                 }
 
             })
@@ -77,10 +81,9 @@ public class SplashScreenActivity extends BaseFontActivity implements AdHelper.A
 
     private void requestAdWithConsent(ConsentStatus consentStatus) {
         Bundle extras = new Bundle();
-        // Sends the consent status ordinal as the "npa" extra, so the value depends on the order
-        // of the ConsentStatus enum.
-        extras.putString("npa", "" + consentStatus.ordinal());
-        AdRequest request = new AdRequest.Builder()
+        // "npa" is "1" for non-personalized ads and "0" otherwise.
+        extras.putString("npa", consentStatus == ConsentStatus.NON_PERSONALIZED ? "1" : "0");
+        AdHelper.adRequest = new AdRequest.Builder()
             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
             .build();
     }
@@ -112,20 +115,17 @@ public class SplashScreenActivity extends BaseFontActivity implements AdHelper.A
                     .getInstance(getApplicationContext());
                 boolean inEea = consentInformation.isRequestLocationInEeaOrUnknown();
 
-                // Outside the EEA, a known status loads an ad and an unknown one shows the consent
-                // form. Flow then falls through to the check below. Inside the EEA, or when the
-                // location is unknown, only that check runs.
-                if (!inEea) {
+                // Inside the EEA, or when the location is unknown, a known status loads an ad and
+                // an unknown one shows the consent form, which loads the ad once answered. Outside
+                // the EEA, only the check below runs.
+                if (inEea) {
                     if (consentStatus == ConsentStatus.PERSONALIZED
                         || consentStatus == ConsentStatus.NON_PERSONALIZED) {
                         requestAdWithConsent(ConsentStatus.NON_PERSONALIZED);
                         if (!ExpressApplication.sessionReady)
                             loadAd();
                     } else loadConsentForm();
-                }
-                // If sessionReady is still false, this calls loadAd a second time, which triggers
-                // reloadAd.
-                if (!ExpressApplication.sessionReady)
+                } else if (!ExpressApplication.sessionReady)
                     loadAd();
             }
 

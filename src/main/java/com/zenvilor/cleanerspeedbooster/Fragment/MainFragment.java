@@ -89,9 +89,9 @@ public class MainFragment extends Fragment {
         //Adding shortcut for ChooseScanningBoostActivity
         //on Home screen
         Intent shortcutIntent = new Intent(getContext(), ChooseScanningBoostActivity.class);
-        // The "duplicate" extra is set to false on the shortcut target intent.
-        shortcutIntent.putExtra("duplicate", false);
         Intent addIntent = new Intent();
+        // The "duplicate" extra set to false on the broadcast asks the launcher for no second icon.
+        addIntent.putExtra("duplicate", false);
         addIntent
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Boost+");
@@ -289,13 +289,14 @@ public class MainFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // The ring is reset to 0 on resume so the next sweep starts from empty.
+        // The ring and the needle are reset on resume so the next sweep starts from empty.
         circleProcess.setProgress(0);
         RotateAnimation rotateAnimation = new RotateAnimation(currentDegree, -126.5f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.801043f);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setFillEnabled(true);
         rotateAnimation.setDuration(0);
+        meterHand.startAnimation(rotateAnimation);
         super.onResume();
     }
 
@@ -370,8 +371,7 @@ public class MainFragment extends Fragment {
         rotateAnimation.setInterpolator(new FastOutSlowInInterpolator());
         rotateAnimation.setDuration(3000);
         try {
-            // The task first runs after 50 ms and would repeat every 20 ms. Cancelling inside the
-            // UI runnable makes the animation start only once.
+            // The task runs once, after 50 ms, and the UI runnable then cancels the timer.
             animationTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -389,7 +389,7 @@ public class MainFragment extends Fragment {
 
                     }
                 }
-            }, 50, 20);
+            }, 50);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

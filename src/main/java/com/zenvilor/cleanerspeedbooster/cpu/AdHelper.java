@@ -26,6 +26,11 @@ public class AdHelper {
         Loading, loaded, NoAd
     }
 
+    /**
+     * The request every ad loads with; the splash sets it from the user's consent.
+     */
+    public static AdRequest adRequest = new AdRequest.Builder().build();
+
     public boolean openMainOnClose = false;
     /**
      * Set by completed(): the caller's work is done and the ad, or its absence, may end it.
@@ -76,7 +81,7 @@ public class AdHelper {
 
     private void load() {
         state = AdState.Loading;
-        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(adRequest);
     }
 
     /**

@@ -128,8 +128,9 @@ public class LanguagePickerDialog extends Dialog {
                 setLocale(lang.getLangCode());
 
                 // By this point the activity has already been restarted, so this only updates the
-                // shared static flags and the dying list.
+                // shared static flags and the dying list, and the dialog closes with its activity.
                 notifyAdapterChangeAll(adapter, position);
+                LanguagePickerDialog.this.dismiss();
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.zenvilor.cleanerspeedbooster.adapter.viewholder;
 import static com.zenvilor.cleanerspeedbooster.preferences.PrefKeys.ADS_CLICK_COUNT;
 import static com.zenvilor.cleanerspeedbooster.preferences.PrefKeys.PREFS_NAME;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,6 +65,8 @@ public class AppChildViewHolder extends ChildViewHolder {
         if (item.getAppScanKind() == 5) {
             layoutItem.setVisibility(View.GONE);
             layoutAds.setVisibility(View.VISIBLE);
+            // A holder bound to an app row before keeps that row's listener otherwise.
+            itemView.setOnClickListener(null);
             ImageButton btn_ads_close = (ImageButton) itemView.findViewById(R.id.txt_ads_close);
             btn_ads_close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,10 +89,14 @@ public class AppChildViewHolder extends ChildViewHolder {
                     // the store activity opens.
                     shar.edit().putInt(ADS_CLICK_COUNT, ++clickCount).commit();
                     // A market: URI needs an app that handles it. If none is installed,
-                    // startActivity throws ActivityNotFoundException.
+                    // startActivity throws ActivityNotFoundException and nothing opens.
                     Intent itAds = new Intent(Intent.ACTION_VIEW);
                     itAds.setData(Uri.parse("market://details?id=com.rocket.antivirus"));
-                    context.startActivity(itAds);
+                    try {
+                        context.startActivity(itAds);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } else {
