@@ -169,7 +169,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
     @Override
     public void ADLoaded() {
         if (adHelper.isCompleted) {
-            adHelper.showAdd();
+            adHelper.showAd();
         }
     }
 
@@ -330,7 +330,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
         if (progressBar.getProgress() < 30) {
             Utils.setProgressSmooth(30, progressBar, 500);
         }
-        this.scannedItems = (ArrayList<AppCleanItem>) new AppListFilter(getBaseContext(), listScanned, AppListFilter.SortType.SIZE, "").getmFilteredItems();
+        this.scannedItems = (ArrayList<AppCleanItem>) new AppListFilter(getBaseContext(), listScanned, AppListFilter.SortType.SIZE, "").getFilteredItems();
         this.selectedItems = new ArrayList<>();
         for (int i = 0; i < this.scannedItems.size(); i++) {
             AppCleanItem item = this.scannedItems.get(i);

@@ -295,7 +295,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         isScanBound = false;
         AppListFilter appListFilter = new AppListFilter(getBaseContext(),
                 list, AppListFilter.SortType.SIZE, "");
-        scannedApps = (ArrayList<AppCleanItem>) appListFilter.getmFilteredItems();
+        scannedApps = (ArrayList<AppCleanItem>) appListFilter.getFilteredItems();
         getIconToDisplay();
         initDraw();
         findViewById(R.id.img_state_scanning).clearAnimation();
@@ -683,7 +683,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     @Override
     public void ADLoaded() {
         if (adManager.isCompleted) {
-            adManager.showAdd();
+            adManager.showAd();
         }
     }
 

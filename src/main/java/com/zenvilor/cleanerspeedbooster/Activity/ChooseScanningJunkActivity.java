@@ -285,7 +285,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
     @Override
     public void ADLoaded() {
         if (adManager.isCompleted) {
-            adManager.showAdd();
+            adManager.showAd();
         }
     }
 

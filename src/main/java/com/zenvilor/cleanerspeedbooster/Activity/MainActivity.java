@@ -103,7 +103,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
      * Parses the stored value as an index into LanguagePickerDialog.LANGUAGES and applies that
      * language code to this activity's resources. A non-numeric or out-of-range value throws here.
      */
-    public void changLanguageIfNeed(String language) {
+    public void changeLanguageIfNeed(String language) {
 
         String currentLanguage = Locale.getDefault().getDisplayLanguage();
         try {
@@ -181,7 +181,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
             String language = preferences.getString(PrefKeys.CURRENT_LANGUAGE, "0");
             // Only applied on later launches; the first run stores language "0" without applying
             // it.
-            changLanguageIfNeed(language);
+            changeLanguageIfNeed(language);
 
             if (preferences.getBoolean(PrefKeys.AUTO_BOOSTED_ACTIVATED, true)) {
                 // Checking first avoids sending a second start to a reminder service that is
@@ -299,7 +299,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
                 AppActions.rateUs(this);
                 break;
             case 9:
-                AppActions.privatePolice(this);
+                AppActions.privacyPolicy(this);
                 break;
             case 10:
                 AppActions.startGame(this);

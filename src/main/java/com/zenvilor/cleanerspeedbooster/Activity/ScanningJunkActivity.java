@@ -64,14 +64,14 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
     private boolean scanRunning = false;
 
     public ArrayList<AppCleanItem> cacheItems = new ArrayList();
-    public ArrayList<AppCleanItem> apkItems = new ArrayList();
+    public ArrayList<AppCleanItem> emptyFolderItems = new ArrayList();
     public ArrayList<AppCleanItem> filteredApkItems = new ArrayList();
     /**
      * These placeholder groups are replaced once each scan completes. The last argument is the
      * group kind: 0 cache, 2 empty folders, 3 APK files.
      */
     public CleanKindGroup cacheResult = new CleanKindGroup(0, true, this.cacheItems, 0);
-    public CleanKindGroup emptyFoldersResult = new CleanKindGroup(0, true, this.apkItems, 2);
+    public CleanKindGroup emptyFoldersResult = new CleanKindGroup(0, true, this.emptyFolderItems, 2);
     public CleanKindGroup apkFilesResult = new CleanKindGroup(0, true, this.filteredApkItems, 3);
 
     private void startRotation(int resId) {
@@ -237,11 +237,11 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
 
         // The cast requires AppListFilter to return an ArrayList. CleanKindGroup is sent as an
         // Intent extra, so the list it holds must be serialisable.
-        filteredApkItems = (ArrayList<AppCleanItem>) filter.getmFilteredItems();
+        filteredApkItems = (ArrayList<AppCleanItem>) filter.getFilteredItems();
 
         apkFilesResult = new CleanKindGroup(fileSize, true, filteredApkItems, 3);
-        apkItems = emptyFolders;
-        emptyFoldersResult = new CleanKindGroup(0, true, apkItems, 2);
+        emptyFolderItems = emptyFolders;
+        emptyFoldersResult = new CleanKindGroup(0, true, emptyFolderItems, 2);
 
         // The APK group is marked clean-all only when every filtered item is flagged clean. One
         // unflagged item turns it off.
@@ -311,7 +311,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         cacheScanned = true;
         AppListFilter filter = new AppListFilter(this.getBaseContext(),
             items, AppListFilter.SortType.SIZE, "");
-        cacheItems = (ArrayList<AppCleanItem>) filter.getmFilteredItems();
+        cacheItems = (ArrayList<AppCleanItem>) filter.getFilteredItems();
         cacheResult = new CleanKindGroup(fileSize, true, cacheItems, 0);
         nextIntent.putExtra("clean_app_cache", cacheResult);
     }

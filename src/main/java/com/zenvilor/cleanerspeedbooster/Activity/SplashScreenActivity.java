@@ -152,7 +152,7 @@ public class SplashScreenActivity extends BaseFontActivity implements AdHelper.A
     @Override
     public void ADLoaded() {
         // Records whether the ad was actually shown, so later callbacks skip loadAd.
-        ExpressApplication.sessionReady = adHelper.showAdd();
+        ExpressApplication.sessionReady = adHelper.showAd();
         findViewById(R.id.main_layout)
             .setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.splash_screen_back, null));
     }

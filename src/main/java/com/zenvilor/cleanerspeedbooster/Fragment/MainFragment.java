@@ -357,11 +357,11 @@ public class MainFragment extends Fragment {
                 // This is linear interpolation from -126.5 to max. It keeps currentDegree at the
                 // hand's live angle, so the progress ring follows the needle.
                 currentDegree = (max - -126.5f) * interpolatedTime + -126.5f;
-                Log.d("currentDegreeAgemur", currentDegree + " : " + CircleProcessUtils.toPercentFromDegres(currentDegree) + "    max: " + currentBoost);
+                Log.d("currentDegreeAgemur", currentDegree + " : " + CircleProcessUtils.toPercentFromDegrees(currentDegree) + "    max: " + currentBoost);
                 super.applyTransformation(interpolatedTime, t);
                 // The progress ring is set from the angle mapped back to a percent. Values above
                 // 100 are clamped.
-                int percentAnimation = Math.round(CircleProcessUtils.toPercentFromDegres(currentDegree));
+                int percentAnimation = Math.round(CircleProcessUtils.toPercentFromDegrees(currentDegree));
                 circleProcess.setProgress(percentAnimation > 100 ? 100 : percentAnimation);
             }
         };

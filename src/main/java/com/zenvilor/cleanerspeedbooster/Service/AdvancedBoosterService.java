@@ -258,7 +258,7 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
     public void ADLoaded() {
         // A loaded ad is shown only if a show request is already pending.
         if (adManager.isCompleted) {
-            adManager.showAdd();
+            adManager.showAd();
         }
     }
 

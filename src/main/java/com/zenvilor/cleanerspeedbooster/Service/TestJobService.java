@@ -65,7 +65,7 @@ public class TestJobService extends JobService {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationHelper notificationHelper = new NotificationHelper(this);
-                mBuilder = notificationHelper.getNewsNotificationForchannel("com.coincast.app.LED_VIBRATE_SOUND_CHANNEL_ID", inbox_ticker_i);
+                mBuilder = notificationHelper.getNewsNotificationForChannel("com.coincast.app.LED_VIBRATE_SOUND_CHANNEL_ID", inbox_ticker_i);
             } else {
                 mBuilder = new NotificationCompat.Builder(this);
                 mBuilder.setContentTitle("Cleaner Booster").setSmallIcon(R.drawable.small_icon)

@@ -96,7 +96,7 @@ public class AdHelper {
     /**
      * Shows the loaded ad and says whether it did.
      */
-    public boolean showAdd() {
+    public boolean showAd() {
         if (state == AdState.loaded && interstitialAd.isLoaded()) {
             state = AdState.NoAd;
             interstitialAd.show();
@@ -112,7 +112,7 @@ public class AdHelper {
     public void completed() {
         isCompleted = true;
         if (state == AdState.loaded) {
-            showAdd();
+            showAd();
         } else if (state == AdState.NoAd) {
             listener.ADIsClosed();
         }

@@ -28,7 +28,7 @@ public class AppListFilter {
         }
     }
 
-    public List<AppCleanItem> getmFilteredItems() {
+    public List<AppCleanItem> getFilteredItems() {
         return filteredItems;
     }
 

@@ -51,7 +51,7 @@ public class NotificationHelper extends ContextWrapper {
         QuietChannel.setLightColor(Color.GREEN);
         QuietChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-        // The channel IDs below are what callers pass to getNewsNotificationForchannel. Renaming
+        // The channel IDs below are what callers pass to getNewsNotificationForChannel. Renaming
         // an ID creates a new channel and leaves the old one in the system settings.
         getNotificationManager().createNotificationChannel(QuietChannel);
 
@@ -179,7 +179,7 @@ public class NotificationHelper extends ContextWrapper {
      * @return the builder that can edit title, body text, icon and launch intent.
      */
     @SuppressLint("NewApi")
-    public NotificationCompat.Builder getNewsNotificationForchannel(String s, String message) {
+    public NotificationCompat.Builder getNewsNotificationForChannel(String s, String message) {
 
         Log.d("NotificationUtils", "getConcreteNotificationForChannel: starts");
 

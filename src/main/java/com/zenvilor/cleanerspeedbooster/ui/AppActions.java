@@ -24,7 +24,7 @@ public class AppActions {
         activity.startActivity(Intent.createChooser(intent, "Send feedback"));
     }
 
-    public static void privatePolice(Activity activity) {
+    public static void privacyPolicy(Activity activity) {
         Intent intent = new Intent(activity, PrivacyPolicyActivity.class);
         activity.startActivity(intent);
     }

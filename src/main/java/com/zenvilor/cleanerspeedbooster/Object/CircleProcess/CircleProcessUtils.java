@@ -26,7 +26,7 @@ public class CircleProcessUtils {
     /**
      * This is the inverse of toDegreePercent. -125.8 gives 0 and 127.2 gives 100.
      */
-    public static float toPercentFromDegres(float value) {
+    public static float toPercentFromDegrees(float value) {
         return ((value + ((float) 125.8d)) * 100.0f) / ((float) 253.0d);
     }
 }
