@@ -111,21 +111,21 @@ public class DrawerTest {
         ServiceController<ShowNotificationService> service = Robolectric.buildService(ShowNotificationService.class,
                 nextService(ShowNotificationService.class)).create().startCommand(0, 1);
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
-        assertTrue((posted(PrefKeys.NOTIFICATION_ID).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue((posted(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID).flags & Notification.FLAG_ONGOING_EVENT) != 0);
         clickInNotification(shown, R.id.button_booster_noti);
         assertEquals(ChooseScanningBoostActivity.class.getName(), started().getComponent().getClassName());
         for (int i = 0; i < 250 && shown == posted(2); i++) {
             Thread.sleep(20);
         }
-        assertNotSame("refreshed", shown, posted(PrefKeys.NOTIFICATION_ID));
+        assertNotSame("refreshed", shown, posted(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID));
         service.destroy();
-        assertNull(shadowOf(nm).getNotification(PrefKeys.NOTIFICATION_ID));
+        assertNull(shadowOf(nm).getNotification(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID));
 
         String action = "com.zenvilor.cleaner.speed.booster.SHOW_NOTIFICATION";
         send(new Intent(action).putExtra("BOOSTER NOTIFICATION", true));
-        posted(PrefKeys.NOTIFICATION_ID);
+        posted(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID);
         send(new Intent(action).putExtra("BOOSTER NOTIFICATION", false));
-        assertNull(shadowOf(nm).getNotification(PrefKeys.NOTIFICATION_ID));
+        assertNull(shadowOf(nm).getNotification(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class DoneAdsActivity extends BaseToolbarActivity {
     }
 
     public void initDraw() {
-        final SharedPreferences sh = getSharedPreferences(PrefKeys.PREF_NAME, 0);
+        final SharedPreferences sh = getSharedPreferences(PrefKeys.PREFS_NAME, 0);
         boolean boolean_extra = getIntent().getBooleanExtra(EXTRA_NO_RUNNING_APP, false);
         boolean boolean_extra2 = getIntent().getBooleanExtra(EXTRA_NO_JUNK_FILES, false);
         boolean boolean_extra3 = getIntent().getBooleanExtra(EXTRA_NO_PROCESS, false);

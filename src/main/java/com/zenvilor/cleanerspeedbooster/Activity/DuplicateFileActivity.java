@@ -205,7 +205,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity {
 
     private File[] getScanDirectories() {
         File external = Environment.getExternalStorageDirectory();
-        String sdCardPath = getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE)
+        String sdCardPath = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(PrefKeys.KEY_SDCARD_PATH, null);
         // The same folder twice would list every file as its own duplicate.
         if (sdCardPath == null || sdCardPath.equals("") || new File(sdCardPath).equals(external)) {

@@ -80,8 +80,8 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
             // off, cancelling both notifications and stopping the reminder service.
             if (preferences.getBoolean(key, true)) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(PrefKeys.AUTO_BOOST_NOTIFICATION_ID);
-                notificationManager.cancel(PrefKeys.REMINDER_NOTIFICATION_ID);
+                notificationManager.cancel(PrefKeys.BOOSTER_REMIND_NOTIFICATION_ID);
+                notificationManager.cancel(PrefKeys.CLEAN_REMIND_NOTIFICATION_ID);
 
                 Intent i = new Intent(this.getApplicationContext(), ReminderService.class);
                 stopService(i);

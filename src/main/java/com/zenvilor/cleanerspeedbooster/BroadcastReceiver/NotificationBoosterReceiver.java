@@ -17,7 +17,7 @@ public class NotificationBoosterReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        if (sharedPreferences.getBoolean(PrefKeys.KEY_CLEAN_UP_REMINDER_ENABLED, true)) {
+        if (sharedPreferences.getBoolean(PrefKeys.AUTO_BOOSTED_ACTIVATED, true)) {
             // The same id is used for building and posting, so a repeat replaces the earlier
             // reminder instead of stacking.
             RemindNotification notification = new RemindNotification(context, PrefKeys.BOOSTER_REMIND_NOTIFICATION_ID);

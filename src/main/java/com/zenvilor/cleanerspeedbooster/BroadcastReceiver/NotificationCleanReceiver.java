@@ -17,7 +17,7 @@ public class NotificationCleanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        if (sharedPreferences.getBoolean(PrefKeys.KEY_CLEAN_UP_REMINDER_ENABLED, true)) {
+        if (sharedPreferences.getBoolean(PrefKeys.AUTO_BOOSTED_ACTIVATED, true)) {
             // Uses its own id, separate from the booster reminder, so both can be shown at once.
             RemindNotification notification = new RemindNotification(context, PrefKeys.CLEAN_REMIND_NOTIFICATION_ID);
             NotificationManager notificationManager = (NotificationManager) context

@@ -106,8 +106,8 @@ public class MainFragment extends Fragment {
 
     public void calculateCurrentBoost(long freeRam) {
         // check if we just boost
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(PrefKeys.prefsName, Context.MODE_PRIVATE);
-        long lastBoostTime = sharedPreferences.getLong(PrefKeys.lastBoostTimeKey, 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
+        long lastBoostTime = sharedPreferences.getLong(PrefKeys.LAST_BOOST_TIME, 0);
         // 300000 ms is five minutes. A boost recorded within that window shows the gauge at 100
         // and skips the memory scan.
         if (System.currentTimeMillis() - lastBoostTime < 300000) {
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment {
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/UTM Avo.ttf")
                 .setFontAttrId(R.attr.fontPath).build());
         // prefs must be set before initDraw and createShortcut below, since both read it.
-        prefs = getContext().getSharedPreferences(PrefKeys.prefsName, Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         rootView.findViewById(R.id.layout_clean_junk_files).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,9 +309,9 @@ public class MainFragment extends Fragment {
     private void refreshStats() {
         // Rate dialog state 1 means the dialog is due. It is shown once, and then the state moves
         // to 2 so it does not show again.
-        if (prefs.getInt(PrefKeys.rateDialogKey, 0) == 1) {
+        if (prefs.getInt(PrefKeys.KEY_RATE_STATE, 0) == 1) {
             AppActions.showRateDialog(getActivity());
-            prefs.edit().putInt(PrefKeys.rateDialogKey, 2).commit();
+            prefs.edit().putInt(PrefKeys.KEY_RATE_STATE, 2).commit();
         }
         long phoneFreeCache = FileUtils.getFreeRAM(getContext());
         long phoneCache = FileUtils.getTotalRAM(getContext());

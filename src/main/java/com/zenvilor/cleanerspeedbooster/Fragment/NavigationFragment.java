@@ -165,10 +165,10 @@ public class NavigationFragment extends Fragment {
     public void initDraw() {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults match the receivers: notification off, clean-up reminder on.
-        if (!sharedPreferences.getBoolean(PrefKeys.KEY_NOTIFICATION_ENABLED, false)) {
+        if (!sharedPreferences.getBoolean(PrefKeys.BOOSTED_NOTIFICATION_ACTIVATED, false)) {
             toggleNotification.setChecked(false);
         } else toggleNotification.setChecked(true);
-        if (!sharedPreferences.getBoolean(PrefKeys.KEY_CLEAN_UP_REMINDER_ENABLED, true)) {
+        if (!sharedPreferences.getBoolean(PrefKeys.AUTO_BOOSTED_ACTIVATED, true)) {
             toggleCleanUpReminder.setChecked(false);
         } else toggleCleanUpReminder.setChecked(true);
 

@@ -31,7 +31,7 @@ public class ShowNotificationService extends Service {
         }
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(PrefKeys.NOTIFICATION_ID);
+        mNotificationManager.cancel(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID);
         super.onDestroy();
     }
 
@@ -42,7 +42,7 @@ public class ShowNotificationService extends Service {
 
         MemoryBoosterNotification memoryNotification = new MemoryBoosterNotification(appContext);
         // In the foreground the service is not stopped while the app is in the background.
-        startForeground(PrefKeys.NOTIFICATION_ID, memoryNotification.build());
+        startForeground(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID, memoryNotification.build());
 
         // stop a timer left from an earlier start
         if (notificationTimer != null) {
@@ -57,7 +57,7 @@ public class ShowNotificationService extends Service {
 
                 MemoryBoosterNotification memoryNotification = new MemoryBoosterNotification(appContext);
                 NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(PrefKeys.NOTIFICATION_ID, memoryNotification.build());
+                mNotificationManager.notify(PrefKeys.BOOSTER_STATUS_NOTIFICATION_ID, memoryNotification.build());
             }
         };
 

@@ -102,7 +102,7 @@ public class Utils {
     }
 
     public static void checkTheSDCardPath(Activity activity){
-        boolean isDontRemind = activity.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE).getBoolean(PrefKeys.KEY_DONT_REMIND_SDCARD, false);
+        boolean isDontRemind = activity.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(PrefKeys.KEY_DONT_REMIND_SDCARD, false);
 
         // Once the user has chosen not to be reminded, the picker dialog is never shown again.
         if (isDontRemind){
@@ -110,7 +110,7 @@ public class Utils {
         }
 
         String pathSDCard = activity.getApplicationContext()
-                .getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE).getString(PrefKeys.KEY_SDCARD_PATH, null);
+                .getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).getString(PrefKeys.KEY_SDCARD_PATH, null);
 
         // The dialog appears only while no path is stored and an SD card reports nonzero capacity.
         if (pathSDCard == null || pathSDCard.equals("")){

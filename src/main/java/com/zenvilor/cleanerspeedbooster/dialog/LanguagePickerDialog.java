@@ -64,7 +64,7 @@ public class LanguagePickerDialog extends Dialog {
      */
     private void saveChosenIndex(int i) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PrefKeys.LANGUAGE_INDEX, "" + i);
+        editor.putString(PrefKeys.CURRENT_LANGUAGE, "" + i);
         editor.commit();
     }
 
@@ -104,7 +104,7 @@ public class LanguagePickerDialog extends Dialog {
         getWindow().setAttributes(params);
 
         prefs = getContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        String strIndex = prefs.getString(PrefKeys.LANGUAGE_INDEX, "0");
+        String strIndex = prefs.getString(PrefKeys.CURRENT_LANGUAGE, "0");
         // The saved index is trusted as is: a non-numeric value throws NumberFormatException and a
         // value outside 0..6 throws ArrayIndexOutOfBoundsException. Earlier flags are not cleared
         // here, so a stale chosen entry can remain.

@@ -73,7 +73,7 @@ public class NoDuplicateDialog extends Dialog {
         btnDontRemind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE).edit()
+                activity.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
                         .putBoolean(PrefKeys.KEY_DONT_REMIND_SDCARD, true).apply();
                 dismiss();
             }

@@ -59,9 +59,9 @@ public class RateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 AppActions.rateUs(activity);
-                // RATE_STATE 3 is written only after Rate Us; closing leaves the stored state
+                // KEY_RATE_STATE 3 is written only after Rate Us; closing leaves the stored state
                 // unchanged, so the caller can show the dialog again.
-                prefs.edit().putInt(PrefKeys.RATE_STATE, 3).commit();
+                prefs.edit().putInt(PrefKeys.KEY_RATE_STATE, 3).commit();
                 RateDialog.this.dismiss();
             }
         });

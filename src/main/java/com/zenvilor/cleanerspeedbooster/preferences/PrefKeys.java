@@ -1,27 +1,17 @@
 package com.zenvilor.cleanerspeedbooster.preferences;
 
 /**
- * Names of the stored settings and the app's fixed numbers. Where the code reads one datum under
- * several names, every name holds the same key or value.
+ * Names of the stored settings and the app's fixed numbers.
  */
 public class PrefKeys {
     public static final String PREFS_NAME = "cleaner_booster_prefs";
-    public static final String PREF_NAME = PREFS_NAME;
-    public static final String prefsName = PREFS_NAME;
 
     public static final String BOOSTED_NOTIFICATION_ACTIVATED = "boosted_notification_activated";
-    public static final String KEY_NOTIFICATION_ENABLED = BOOSTED_NOTIFICATION_ACTIVATED;
     public static final String AUTO_BOOSTED_ACTIVATED = "auto_boosted_activated";
-    public static final String KEY_CLEAN_UP_REMINDER_ENABLED = AUTO_BOOSTED_ACTIVATED;
     public static final String CURRENT_LANGUAGE = "current_language";
-    public static final String LANGUAGE_INDEX = CURRENT_LANGUAGE;
     public static final String KEY_RATE_STATE = "rate_state";
-    public static final String RATE_STATE = KEY_RATE_STATE;
-    public static final String rateDialogKey = KEY_RATE_STATE;
     public static final String LAST_BOOST_TIME = "last_boost_time";
-    public static final String lastBoostTimeKey = LAST_BOOST_TIME;
     public static final String CLICK_ADS_COUNT = "click_ads_count";
-    public static final String ADS_CLICK_COUNT = CLICK_ADS_COUNT;
 
     public static final String MEMORY_BOOST_LEVEL = "memory_boost_level";
     public static final String LAST_AUTO_BOOSTER = "last_auto_booster";
@@ -41,14 +31,11 @@ public class PrefKeys {
     public static final String layoutHeightKey = "process_layout_height";
 
     // Notification ids; the push notification uses 1. The reminders' ids are also their types.
-    public static final int NOTIFICATION_ID = 2;
-    public static final int BOOSTER_STATUS_NOTIFICATION_ID = NOTIFICATION_ID;
+    public static final int BOOSTER_STATUS_NOTIFICATION_ID = 2;
     public static final int BOOSTER_REMIND = 3;
     public static final int BOOSTER_REMIND_NOTIFICATION_ID = BOOSTER_REMIND;
-    public static final int AUTO_BOOST_NOTIFICATION_ID = BOOSTER_REMIND;
     public static final int CLEAN_REMIND = 4;
     public static final int CLEAN_REMIND_NOTIFICATION_ID = CLEAN_REMIND;
-    public static final int REMINDER_NOTIFICATION_ID = CLEAN_REMIND;
 
     public static final long BOOST_COOLDOWN_MILLIS = 5 * 60 * 1000L;
     public static final long COOL_INTERVAL_MS = BOOST_COOLDOWN_MILLIS;

@@ -1,6 +1,6 @@
 package com.zenvilor.cleanerspeedbooster.adapter.viewholder;
 
-import static com.zenvilor.cleanerspeedbooster.preferences.PrefKeys.ADS_CLICK_COUNT;
+import static com.zenvilor.cleanerspeedbooster.preferences.PrefKeys.CLICK_ADS_COUNT;
 import static com.zenvilor.cleanerspeedbooster.preferences.PrefKeys.PREFS_NAME;
 
 import android.content.ActivityNotFoundException;
@@ -83,11 +83,11 @@ public class AppChildViewHolder extends ChildViewHolder {
                     SharedPreferences shar = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     // Starts at 0 when nothing is stored yet. Each tap stores the count plus one,
                     // for example 4 becomes 5.
-                    int clickCount = shar.getInt(ADS_CLICK_COUNT, 0);
+                    int clickCount = shar.getInt(CLICK_ADS_COUNT, 0);
                     Log.d("Ads Holder", "time click ads app " + clickCount);
                     // commit writes synchronously on the UI thread, so the count is saved before
                     // the store activity opens.
-                    shar.edit().putInt(ADS_CLICK_COUNT, ++clickCount).commit();
+                    shar.edit().putInt(CLICK_ADS_COUNT, ++clickCount).commit();
                     // A market: URI needs an app that handles it. If none is installed,
                     // startActivity throws ActivityNotFoundException and nothing opens.
                     Intent itAds = new Intent(Intent.ACTION_VIEW);
