@@ -110,7 +110,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
 
     private void openDoneScreen() {
         Intent intentDone = new Intent(this, DoneAdsActivity.class);
-        if (this.adHelper != null && this.adHelper.counter < (long) 0) {
+        if (this.adHelper != null && this.adHelper.counter < 0) {
             intentDone.putExtra(DoneAdsActivity.EXTRA_NO_PROCESS, true);
         } else {
             // Pass the process count on to the done screen
@@ -150,7 +150,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
                 .setAngle(-45)
                 .startAnimation();
         int duration = 900;
-        fanAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        fanAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         fanAnimation.setInterpolator(new LinearInterpolator());
         fanAnimation.setRepeatCount(Animation.INFINITE);
         fanAnimation.setDuration(duration);
@@ -184,8 +184,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
 
     public boolean canCooling() {
         long lastCoolTime = prefs.getLong(PrefKeys.KEY_LAST_COOL_TIME, 0);
-        long currentTime = System.currentTimeMillis();
-        return currentTime - lastCoolTime >= PrefKeys.COOL_INTERVAL_MS;
+        return System.currentTimeMillis() - lastCoolTime >= PrefKeys.COOL_INTERVAL_MS;
     }
 
     public void completeCool(int process) {
@@ -212,12 +211,12 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
     }
 
     public String getLastTemperature() {
-        String field = prefs.getString(PrefKeys.KEY_LAST_TEMPERATURE, "0");
-        if( field.equals("0")) {
-            return  field;
+        String savedTemperature = prefs.getString(PrefKeys.KEY_LAST_TEMPERATURE, "0");
+        if( savedTemperature.equals("0")) {
+            return  savedTemperature;
         } else  {
             // Convert temperature to float
-            float temperature = Float.parseFloat(field.replace(",", "."));
+            float temperature = Float.parseFloat(savedTemperature.replace(",", "."));
             // Shift the temperature by a small random amount
             float rand = 4 - (float) new Random().nextInt(80) / 10;
             Log.d("CPUCoolerActivity", "Random num temperature: " + rand);
@@ -276,7 +275,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
     }
 
     @Override
-    public void onCleanMemoryUpdated(Context context, String process, String max) {
+    public void onCleanMemoryUpdated(Context context, String packageName, String countSoFar) {
     }
 
     @Override
@@ -354,16 +353,15 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
     }
 
     @Override
-    public void onScanMemoryUpdated(Context context, String process, String max, String processName, String progress) {
-        int done = (Integer.parseInt(process) / Integer.parseInt(max)) * 30;
+    public void onScanMemoryUpdated(Context context, String itemNumber, String itemCount, String size, String appName) {
+        int done = (Integer.parseInt(itemNumber) / Integer.parseInt(itemCount)) * 30;
         if(done > 30) {
             Utils.setProgressSmooth(done, progressBar, 800);
         }
     }
 
     public void writeTimeCoolToSharedPreference() {
-        long currentTime = System.currentTimeMillis();
-        prefs.edit().putLong(PrefKeys.KEY_LAST_COOL_TIME, currentTime).commit();
+        prefs.edit().putLong(PrefKeys.KEY_LAST_COOL_TIME, System.currentTimeMillis()).commit();
     }
 
     class TemperatureSampler implements Runnable {

@@ -111,8 +111,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
             canBind = false;
             openDoneScreen();
         } else {
-            Intent it = new Intent(this, CleanerMemoryService.class);
-            getApplication().bindService(it, scanConnection, Context.BIND_AUTO_CREATE);
+            getApplication().bindService(new Intent(this, CleanerMemoryService.class), scanConnection, Context.BIND_AUTO_CREATE);
 
         }
     }
@@ -274,7 +273,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     }
 
     @Override
-    public void onScanMemoryUpdated(Context context, String packageName, String appName, String size, String count) {
+    public void onScanMemoryUpdated(Context context, String itemNumber, String itemCount, String size, String appName) {
         // suggested size
         if(Long.parseLong(size) > 0) {
             totalSuggestedSize += Long.parseLong(size);
@@ -306,7 +305,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     public void initDraw() {
         whiteListManager = new WhiteListDatabase(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new AdsExpandableAdapter(this, boostItems);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),
@@ -315,7 +314,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         ScanUiHelper.setCleanBtnBehaviorWhenScroll(recyclerView, this);
         ScanUiHelper.changeTextSizeSuggestedBoost(this, boostItems);
         changeTextSizeChoosingTotal();
-        Button btnActionClean = (Button) findViewById(R.id.btnClean);
+        Button btnActionClean = findViewById(R.id.btnClean);
         btnActionClean.setOnClickListener(boostClickListener);
         if(scannedApps.size() == 0 || (scannedApps.size() == 1 && isAdAdded)) {
             canBind = false;
@@ -349,7 +348,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     public void onCleanMemoryUpdated(Context context, String packageName, String count) {
         int countProgress = Integer.parseInt(count);
         countProgress = countProgress > appsToClean.size() ? appsToClean.size() : countProgress;
-        float progress = (float) (countProgress / (float) appsToClean.size());
+        float progress = countProgress / (float) appsToClean.size();
         int percent = (int) (progress * 100);
         new Handler().post(new Runnable() {
             @Override
@@ -456,8 +455,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 18) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getApplicationContext())) {
                     startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
                             .parse("package:" + getPackageName())));
@@ -466,8 +465,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
                         View view = getLayoutInflater().inflate(R.layout.dialog_accessibility, null);
                         final Dialog bsd = new BottomSheetDialog(ChooseScanningBoostActivity.this);
                         bsd.setContentView(view);
-                        TextView btnNotNow = (TextView) bsd.findViewById(R.id.btn_not_now);
-                        TextView btnEnable = (TextView) bsd.findViewById(R.id.btn_enable);
+                        TextView btnNotNow = bsd.findViewById(R.id.btn_not_now);
+                        TextView btnEnable = bsd.findViewById(R.id.btn_enable);
                         btnEnable.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -508,8 +507,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
                     View view = getLayoutInflater().inflate(R.layout.dialog_accessibility, null);
                     final Dialog bsd = new BottomSheetDialog(this);
                     bsd.setContentView(view);
-                    TextView btnNotNow = (TextView) bsd.findViewById(R.id.btn_not_now);
-                    TextView btnEnable = (TextView) bsd.findViewById(R.id.btn_enable);
+                    TextView btnNotNow = bsd.findViewById(R.id.btn_not_now);
+                    TextView btnEnable = bsd.findViewById(R.id.btn_enable);
                     btnEnable.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -564,13 +563,13 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         isCleanBound = true;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.getItemAnimator().setRemoveDuration(250);
-        Intent it = new Intent(getApplicationContext(), CleanerMemoryService.class);
-        it.putExtra("clean_app_memory", appsToClean);
+        Intent intent = new Intent(getApplicationContext(), CleanerMemoryService.class);
+        intent.putExtra("clean_app_memory", appsToClean);
         // check xem clean tat ca hay khong
         boolean isCleanAll = appsToClean.size() == scannedApps.size();
-        it.putExtra("clean_all_app", isCleanAll);
-        getApplicationContext().startService(it);
-        getApplication().bindService(it, cleanConnection, Context.BIND_AUTO_CREATE);
+        intent.putExtra("clean_all_app", isCleanAll);
+        getApplicationContext().startService(intent);
+        getApplication().bindService(intent, cleanConnection, Context.BIND_AUTO_CREATE);
         // show progress cleaning
         Animation animShow = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_show);
         Animation animHide = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_hide);
@@ -596,8 +595,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     }
 
     public void writeTimeBoostToSharedPreference() {
-        long time = System.currentTimeMillis();
-        prefs.edit().putLong(PrefKeys.LAST_BOOST_TIME, time).commit();
+        prefs.edit().putLong(PrefKeys.LAST_BOOST_TIME, System.currentTimeMillis()).commit();
 
     }
 
@@ -688,13 +686,13 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     }
 
     private void openDoneScreen() {
-        Intent i = new Intent(getApplicationContext(), DoneAdsActivity.class);
+        Intent intent = new Intent(getApplicationContext(), DoneAdsActivity.class);
         if (adManager != null && adManager.cleanedSize >= 0) {
-            i.putExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, adManager.cleanedSize);
+            intent.putExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, adManager.cleanedSize);
         } else {
-            i.putExtra(DoneAdsActivity.EXTRA_NO_RUNNING_APP, true);
+            intent.putExtra(DoneAdsActivity.EXTRA_NO_RUNNING_APP, true);
         }
-        startActivity(i);
+        startActivity(intent);
         finish();
     }
 

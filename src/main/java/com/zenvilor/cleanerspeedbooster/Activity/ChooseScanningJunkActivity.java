@@ -86,7 +86,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         apkItems = ScanUiHelper.setIconToApps(getApplicationContext(), apkGroup);
         junkGroups = Arrays.asList(cacheGroup, emptyFolderGroup, apkGroup);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new AppExpandableAdapter(this, junkGroups);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),

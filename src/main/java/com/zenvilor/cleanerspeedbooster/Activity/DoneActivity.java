@@ -48,31 +48,31 @@ public class DoneActivity extends BaseToolbarActivity {
      * imgDone3 645, imgDone4 585 and imgDone5 150; every cast truncates toward zero.
      */
     public void fixSizeOfDoneLayout(int screenWidth, int screenHeight) {
-        double screenCalate;
-        int x = (int) (((double) screenWidth) * 0.75d);
+        double size;
+        int baseSize = (int) (((double) screenWidth) * 0.75d);
         LayoutParams layoutParams = this.imgDone1.getLayoutParams();
-        layoutParams.height = x;
-        layoutParams.width = x;
+        layoutParams.height = baseSize;
+        layoutParams.width = baseSize;
         this.imgDone1.setLayoutParams(layoutParams);
         layoutParams = this.imgDone2.getLayoutParams();
-        screenCalate = ((double) x) * 0.94d;
-        layoutParams.height = (int) screenCalate;
-        layoutParams.width = (int) screenCalate;
+        size = ((double) baseSize) * 0.94d;
+        layoutParams.height = (int) size;
+        layoutParams.width = (int) size;
         this.imgDone2.setLayoutParams(layoutParams);
         layoutParams = this.imgDone3.getLayoutParams();
-        screenCalate = ((double) x) * 0.86d;
-        layoutParams.height = (int) screenCalate;
-        layoutParams.width = (int) screenCalate;
+        size = ((double) baseSize) * 0.86d;
+        layoutParams.height = (int) size;
+        layoutParams.width = (int) size;
         this.imgDone3.setLayoutParams(layoutParams);
         layoutParams = this.imgDone4.getLayoutParams();
-        screenCalate = ((double) x) * 0.78d;
-        layoutParams.height = (int) screenCalate;
-        layoutParams.width = (int) screenCalate;
+        size = ((double) baseSize) * 0.78d;
+        layoutParams.height = (int) size;
+        layoutParams.width = (int) size;
         this.imgDone4.setLayoutParams(layoutParams);
         layoutParams = this.imgDone5.getLayoutParams();
-        screenCalate = 0.2d * ((double) x);
-        layoutParams.height = (int) screenCalate;
-        layoutParams.width = (int) screenCalate;
+        size = 0.2d * ((double) baseSize);
+        layoutParams.height = (int) size;
+        layoutParams.width = (int) size;
         this.imgDone5.setLayoutParams(layoutParams);
         // The animation starts only after the sizes are applied, so it never runs on the unsized
         // views.
@@ -84,11 +84,11 @@ public class DoneActivity extends BaseToolbarActivity {
     }
 
     public void initDraw() {
-        this.imgDone1 = (ImageView) findViewById(R.id.img_done_1);
-        this.imgDone2 = (ImageView) findViewById(R.id.img_done_2);
-        this.imgDone3 = (ImageView) findViewById(R.id.img_done_3);
-        this.imgDone4 = (ImageView) findViewById(R.id.img_done_4);
-        this.imgDone5 = (ImageView) findViewById(R.id.img_done_5);
+        this.imgDone1 = findViewById(R.id.img_done_1);
+        this.imgDone2 = findViewById(R.id.img_done_2);
+        this.imgDone3 = findViewById(R.id.img_done_3);
+        this.imgDone4 = findViewById(R.id.img_done_4);
+        this.imgDone5 = findViewById(R.id.img_done_5);
         findViewById(R.id.layout_done).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 DoneActivity.this.finish();
@@ -109,15 +109,15 @@ public class DoneActivity extends BaseToolbarActivity {
      * 90 ms after the one before ends. Two seconds after the last fade the activity finishes.
      */
     public void startAnimationDone() {
-        final ImageView imageView = (ImageView) findViewById(R.id.img_done_5);
-        final ArrayList arrayList = new ArrayList();
+        final ImageView imageView = findViewById(R.id.img_done_5);
+        final ArrayList fadeInAnimations = new ArrayList();
         // Four separate instances are needed because each one gets its own listener that starts
         // the next step.
         for (int i = 0; i < 4; i++) {
-            arrayList.add(AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in_done));
+            fadeInAnimations.add(AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in_done));
         }
-        final Animation animationTemp2 = AnimationUtils.loadAnimation(getApplication(), R.anim.ronate_done_animation);
-        ((Animation) arrayList.get(3)).setAnimationListener(new AnimationListener() {
+        final Animation rotateAnimation = AnimationUtils.loadAnimation(getApplication(), R.anim.ronate_done_animation);
+        ((Animation) fadeInAnimations.get(3)).setAnimationListener(new AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -134,7 +134,7 @@ public class DoneActivity extends BaseToolbarActivity {
                 }, 2000);
             }
         });
-        ((Animation) arrayList.get(2)).setAnimationListener(new AnimationListener() {
+        ((Animation) fadeInAnimations.get(2)).setAnimationListener(new AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -142,10 +142,10 @@ public class DoneActivity extends BaseToolbarActivity {
             }
 
             public void onAnimationEnd(Animation animation) {
-                DoneActivity.this.startDelayAnimation(DoneActivity.this.imgDone1, (Animation) arrayList.get(3));
+                DoneActivity.this.startDelayAnimation(DoneActivity.this.imgDone1, (Animation) fadeInAnimations.get(3));
             }
         });
-        ((Animation) arrayList.get(1)).setAnimationListener(new AnimationListener() {
+        ((Animation) fadeInAnimations.get(1)).setAnimationListener(new AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -153,10 +153,10 @@ public class DoneActivity extends BaseToolbarActivity {
             }
 
             public void onAnimationEnd(Animation animation) {
-                DoneActivity.this.startDelayAnimation(DoneActivity.this.imgDone2, (Animation) arrayList.get(2));
+                DoneActivity.this.startDelayAnimation(DoneActivity.this.imgDone2, (Animation) fadeInAnimations.get(2));
             }
         });
-        ((Animation) arrayList.get(0)).setAnimationListener(new AnimationListener() {
+        ((Animation) fadeInAnimations.get(0)).setAnimationListener(new AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -164,10 +164,10 @@ public class DoneActivity extends BaseToolbarActivity {
             }
 
             public void onAnimationEnd(Animation animation) {
-                DoneActivity.this.startDelayAnimation(DoneActivity.this.imgDone3, (Animation) arrayList.get(1));
+                DoneActivity.this.startDelayAnimation(DoneActivity.this.imgDone3, (Animation) fadeInAnimations.get(1));
             }
         });
-        animationTemp2.setAnimationListener(new AnimationListener() {
+        rotateAnimation.setAnimationListener(new AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -175,10 +175,10 @@ public class DoneActivity extends BaseToolbarActivity {
             }
 
             public void onAnimationEnd(Animation animation) {
-                DoneActivity.this.findViewById(R.id.img_done_4).startAnimation((Animation) arrayList.get(0));
+                DoneActivity.this.findViewById(R.id.img_done_4).startAnimation((Animation) fadeInAnimations.get(0));
             }
         });
-        imageView.startAnimation(animationTemp2);
+        imageView.startAnimation(rotateAnimation);
     }
 
     /**

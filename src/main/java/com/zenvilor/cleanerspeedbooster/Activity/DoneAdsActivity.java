@@ -1,5 +1,6 @@
 package com.zenvilor.cleanerspeedbooster.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class DoneAdsActivity extends BaseToolbarActivity {
             // on top of a half-rotated rocket.
             public void onAnimationEnd(Animation animation) {
                 if (DoneAdsActivity.this.showRateLayout) {
-                    DoneAdsActivity.this.findViewById(R.id.layout_rate).setVisibility(0);
+                    DoneAdsActivity.this.findViewById(R.id.layout_rate).setVisibility(View.VISIBLE);
                 }
                 DoneAdsActivity.this.findViewById(R.id.frame_ads_center).startAnimation(AnimationUtils.loadAnimation(DoneAdsActivity.this.getApplication(), R.anim.ads_show));
             }
@@ -81,27 +82,27 @@ public class DoneAdsActivity extends BaseToolbarActivity {
     }
 
     public void initDraw() {
-        final SharedPreferences sh = getSharedPreferences(PrefKeys.PREFS_NAME, 0);
-        boolean boolean_extra = getIntent().getBooleanExtra(EXTRA_NO_RUNNING_APP, false);
-        boolean boolean_extra2 = getIntent().getBooleanExtra(EXTRA_NO_JUNK_FILES, false);
-        boolean boolean_extra3 = getIntent().getBooleanExtra(EXTRA_NO_PROCESS, false);
+        final SharedPreferences prefs = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
+        boolean noRunningApp = getIntent().getBooleanExtra(EXTRA_NO_RUNNING_APP, false);
+        boolean noJunkFiles = getIntent().getBooleanExtra(EXTRA_NO_JUNK_FILES, false);
+        boolean noProcess = getIntent().getBooleanExtra(EXTRA_NO_PROCESS, false);
         long long_extra;
         // Flags are checked in a fixed order. If several are true, the first one wins: no running
         // app, then junk files, then process.
-        if (boolean_extra) {
+        if (noRunningApp) {
             findViewById(R.id.layout_size_released).setVisibility(View.GONE);
             findViewById(R.id.layout_no_running_app).setVisibility(View.VISIBLE);
-            this.imgRocket = (ImageView) findViewById(R.id.img_rocket_boosted);
-        } else if (boolean_extra2) {
+            this.imgRocket = findViewById(R.id.img_rocket_boosted);
+        } else if (noJunkFiles) {
             findViewById(R.id.layout_size_released).setVisibility(View.GONE);
             findViewById(R.id.layout_no_running_app).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txt_boosted)).setText("Junk Cleaned");
-            this.imgRocket = (ImageView) findViewById(R.id.img_rocket_boosted);
-        } else if (boolean_extra3) {
+            this.imgRocket = findViewById(R.id.img_rocket_boosted);
+        } else if (noProcess) {
             findViewById(R.id.layout_size_released).setVisibility(View.GONE);
             findViewById(R.id.layout_no_running_app).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txt_boosted)).setText("Cooled");
-            this.imgRocket = (ImageView) findViewById(R.id.img_rocket_boosted);
+            this.imgRocket = findViewById(R.id.img_rocket_boosted);
         } else {
             // A positive killed-process count takes priority over the cleaned size. The cleaned
             // size is used only when the count is 0 or missing.
@@ -113,44 +114,44 @@ public class DoneAdsActivity extends BaseToolbarActivity {
                 } else {
                     ((TextView) findViewById(R.id.txt_unit_clean_total)).setText(getString(R.string.processes_unit));
                 }
-                this.imgRocket = (ImageView) findViewById(R.id.img_rocket);
+                this.imgRocket = findViewById(R.id.img_rocket);
             } else {
                 long_extra = getIntent().getLongExtra(EXTRA_TOTAL_SIZE_CLEANED, 0);
                 ((TextView) findViewById(R.id.txt_size_total)).setText(FileUtils.roundFileSize(long_extra));
                 ((TextView) findViewById(R.id.txt_unit_clean_total)).setText(FileUtils.computeFileSizeUnit(long_extra));
-                this.imgRocket = (ImageView) findViewById(R.id.img_rocket);
+                this.imgRocket = findViewById(R.id.img_rocket);
                 // Rating bookkeeping runs only for an actual size clean (more than 0 bytes) and
                 // only while the rate state is not 3. Once the state is 3 it is never counted
                 // again.
-                if (long_extra > 0 && sh.getInt(PrefKeys.KEY_RATE_STATE, 0) != 3) {
-                    long_extra = sh.getInt(PrefKeys.KEY_CLEAN_COUNT, 0);
+                if (long_extra > 0 && prefs.getInt(PrefKeys.KEY_RATE_STATE, 0) != 3) {
+                    long_extra = prefs.getInt(PrefKeys.KEY_CLEAN_COUNT, 0);
                     // The count stops at 7. Counts 3 and 6 force the state back to 1, so the
                     // prompt returns on those cleans.
                     if (long_extra < 7) {
                         long_extra += 1;
-                        sh.edit().putInt(PrefKeys.KEY_CLEAN_COUNT, (int) long_extra).commit();
+                        prefs.edit().putInt(PrefKeys.KEY_CLEAN_COUNT, (int) long_extra).commit();
                     }
                     // The first counted clean moves state 0 to 1.
-                    if (sh.getInt(PrefKeys.KEY_RATE_STATE, 0) == 0) {
-                        sh.edit().putInt(PrefKeys.KEY_RATE_STATE, 1).commit();
+                    if (prefs.getInt(PrefKeys.KEY_RATE_STATE, 0) == 0) {
+                        prefs.edit().putInt(PrefKeys.KEY_RATE_STATE, 1).commit();
                     }
                     if (long_extra == 3 || long_extra == 6) {
-                        sh.edit().putInt(PrefKeys.KEY_RATE_STATE, 1).commit();
+                        prefs.edit().putInt(PrefKeys.KEY_RATE_STATE, 1).commit();
                     }
                 }
             }
         }
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.admob_view_container);
+        final RelativeLayout relativeLayout = findViewById(R.id.admob_view_container);
         findViewById(R.id.btn_rate_app).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 AppActions.rateUs(DoneAdsActivity.this);
                 // State 3 stops both the counting and the rate layout on later visits.
-                sh.edit().putInt(PrefKeys.KEY_RATE_STATE, 3).commit();
+                prefs.edit().putInt(PrefKeys.KEY_RATE_STATE, 3).commit();
             }
         });
         // This reads the state after the updates above, so a change made during this call already
         // affects what shows now.
-        if (sh.getInt(PrefKeys.KEY_RATE_STATE, 0) != 3) {
+        if (prefs.getInt(PrefKeys.KEY_RATE_STATE, 0) != 3) {
             this.showRateLayout = true;
         }
         // The flip runs from -90 to 0 degrees, so the rocket turns into view edge-on first.

@@ -56,8 +56,8 @@ public class Game2048Activity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scoreText = (TextView) findViewById(R.id.txt_game_score);
-        statusText = (TextView) findViewById(R.id.txt_game_status);
+        scoreText = findViewById(R.id.txt_game_score);
+        statusText = findViewById(R.id.txt_game_status);
         initBoard();
         bindMove(R.id.btn_game_left, LEFT);
         bindMove(R.id.btn_game_right, RIGHT);
@@ -86,7 +86,7 @@ public class Game2048Activity extends BaseToolbarActivity {
     }
 
     private void initBoard() {
-        GridLayout grid = (GridLayout) findViewById(R.id.game_board);
+        GridLayout grid = findViewById(R.id.game_board);
         int side = (int) Utils.convertDpToPixel(64.0f, this);
         int margin = (int) Utils.convertDpToPixel(2.0f, this);
         for (int i = 0; i < cells.length; i++) {

@@ -233,8 +233,8 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
         // service setup does not depend on the layout.
         loadSetting();
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        toolbar = findViewById(R.id.toolbar);
 
 
         initDrawer();
@@ -254,7 +254,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
         transaction.commit();
 
         // API 21 and lower schedule with an alarm; later versions use a job.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             Utils.setStartAlarm(this);
         } else {
             Utils.scheduleJobStart(this);

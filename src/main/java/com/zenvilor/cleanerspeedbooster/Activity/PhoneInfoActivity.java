@@ -87,19 +87,19 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
 
     public void initDraw(){
 
-        TextView txtOSversion = (TextView) findViewById(R.id.txt_system_os_version);
+        TextView txtOSversion = findViewById(R.id.txt_system_os_version);
         txtOSversion.setText("Android " + Build.VERSION.RELEASE);
 
         // The device ID is read only below Android M; on newer versions the field keeps its layout
         // value.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            TextView txtImei = (TextView) findViewById(R.id.txt_imei);
+            TextView txtImei = findViewById(R.id.txt_imei);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             String imei = telephonyManager.getDeviceId();
             txtImei.setText(imei);
         }
 
-        TextView txtRootState = (TextView) findViewById(R.id.txt_root_state);
+        TextView txtRootState = findViewById(R.id.txt_root_state);
         if (RootUtils.isDeviceRooted()) {
             txtRootState.setText(getString(R.string.device_info_rooted));
         }
@@ -109,35 +109,35 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
 
         long usedRAM = totalRAM - freeRAM;
 
-        TextView txtRAM = (TextView) findViewById(R.id.txt_ram_info);
+        TextView txtRAM = findViewById(R.id.txt_ram_info);
         txtRAM.setText(FileUtils.convertFileSize(usedRAM));
 
-        MagicProgressBar pbRam = (MagicProgressBar) findViewById(R.id.progress_ram);
+        MagicProgressBar pbRam = findViewById(R.id.progress_ram);
         pbRam.setSmoothPercent((float) usedRAM / (float) totalRAM);
 
-        long sdCardTotalRAM = StorageInfo.getSDCardTotal(getApplicationContext());
+        long sdCardTotal = StorageInfo.getSDCardTotal(getApplicationContext());
         // A total of 0 means no SD card, so the section stays hidden and the division below never
         // sees a zero total.
-        if (sdCardTotalRAM != 0) {
+        if (sdCardTotal != 0) {
             findViewById(R.id.layout_sd_card_info).setVisibility(View.VISIBLE);
-            TextView txtSDcard = (TextView) findViewById(R.id.txt_sd_card_info);
-            long sdCardFreeRAM = StorageInfo.getSDCardFree(getApplicationContext());
-            sdCardTotalRAM = StorageInfo.getSDCardTotal(getApplicationContext());
-            long sdCardUsedRAM = sdCardTotalRAM - sdCardFreeRAM;
-            txtSDcard.setText(FileUtils.convertFileSize(sdCardUsedRAM));
+            TextView txtSDcard = findViewById(R.id.txt_sd_card_info);
+            long sdCardFree = StorageInfo.getSDCardFree(getApplicationContext());
+            sdCardTotal = StorageInfo.getSDCardTotal(getApplicationContext());
+            long sdCardUsed = sdCardTotal - sdCardFree;
+            txtSDcard.setText(FileUtils.convertFileSize(sdCardUsed));
 
-            MagicProgressBar progressBar = (MagicProgressBar) findViewById(R.id.progress_sd_card);
+            MagicProgressBar progressBar = findViewById(R.id.progress_sd_card);
 
-            progressBar.setSmoothPercent((float) sdCardUsedRAM / (float) sdCardTotalRAM);
+            progressBar.setSmoothPercent((float) sdCardUsed / (float) sdCardTotal);
         }
 
         long systemFree = StorageInfo.getSystemSpaceFree(getApplicationContext());
         long systemTotal = StorageInfo.getSystemSpaceTotal(getApplicationContext());
         long systemUsed = systemTotal - systemFree;
-        TextView txtStorage = (TextView) findViewById(R.id.txt_storage_info);
+        TextView txtStorage = findViewById(R.id.txt_storage_info);
         txtStorage.setText(FileUtils.convertFileSize(systemUsed));
-        MagicProgressBar progressBarStorace = (MagicProgressBar) findViewById(R.id.progress_system_storage);
-        progressBarStorace.setSmoothPercent((float) systemUsed / (float) systemTotal);
+        MagicProgressBar progressBarStorage = findViewById(R.id.progress_system_storage);
+        progressBarStorage.setSmoothPercent((float) systemUsed / (float) systemTotal);
 
     }
 
@@ -172,10 +172,10 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
                 // handler, which is bound to the main thread.
                 handler.post(new Runnable() {
                     public void run() {
-                        TextView txtUsageCpu = (TextView) findViewById(R.id.txt_cpu_info);
+                        TextView txtUsageCpu = findViewById(R.id.txt_cpu_info);
                         txtUsageCpu.setText(percent + "%");
-                        MagicProgressBar pbCpuUsage = (MagicProgressBar) findViewById(R.id.progress_cpu);
-                        pbCpuUsage.setSmoothPercent((float) (double) ((double) percent / 100f));
+                        MagicProgressBar pbCpuUsage = findViewById(R.id.progress_cpu);
+                        pbCpuUsage.setSmoothPercent((float) ((double) percent / 100f));
                     }
                 });
             }

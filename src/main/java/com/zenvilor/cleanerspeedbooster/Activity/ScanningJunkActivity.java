@@ -86,10 +86,10 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
     public void initDraw() {
         progressBar = findViewById(R.id.progressBarScanning);
         percentText = findViewById(R.id.percentScanning);
-        // Relative to the view itself (type 1), so each icon spins about its own centre, one turn
+        // Relative to the view itself, so each icon spins about its own centre, one turn
         // every 450 ms, until showScanDone clears it.
         rotateAnimation = new RotateAnimation(0.0f,
-            360.0f, 1, 0.5f, 1, 0.5f);
+            360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(450);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
@@ -266,10 +266,10 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         // APK sizes are added to the cache total, which the cache stage left in junkSize. If
         // either count string is not numeric, parseInt throws.
         junkSize += Long.parseLong(size);
-        // Example: item 3 of 10 gives c = 30, so progress = 88 + 3 = 91. The float cast keeps the
-        // division from truncating to 0.
-        double c = ((float) Integer.parseInt(currentScan) / Integer.parseInt(txtcount)) * 100;
-        progress = 88 + (int) (c * 0.12);
+        // Example: item 3 of 10 gives percent = 30, so progress = 88 + 3 = 91.
+        // The float cast keeps the division from truncating to 0.
+        double percent = ((float) Integer.parseInt(currentScan) / Integer.parseInt(txtcount)) * 100;
+        progress = 88 + (int) (percent * 0.12);
         // The callback may arrive off the main thread, so the view updates are posted to the
         // handler.
         handler.post(new Runnable() {
@@ -278,14 +278,14 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
             public void run() {
                 setProgressScanning(progress);
 
-                final TextView txt = (TextView) findViewById(R.id.sizeScanning);
+                final TextView txt = findViewById(R.id.sizeScanning);
                 txt.setText(FileUtils.roundFileSize(junkSize));
 
-                final TextView unit = (TextView) findViewById(R.id.txt_unit_scanning);
+                final TextView unit = findViewById(R.id.txt_unit_scanning);
                 unit.setText(FileUtils.computeFileSizeUnit(junkSize));
 
-                final TextView txt3 = (TextView) findViewById(R.id.itemScanning);
-                txt3.setText(getString(R.string.scanning_item_progress) + description);
+                final TextView itemText = findViewById(R.id.itemScanning);
+                itemText.setText(getString(R.string.scanning_item_progress) + description);
             }
 
         });
@@ -298,7 +298,6 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
 
     @Override
     public void onScanCacheCompleted(Context context, List<AppCleanItem> items) {
-        int i;
         showScanDone(R.id.imgCacheState);
 
         // Holds the last cumulative cache size reported in progress updates, not a sum over items.
@@ -324,10 +323,10 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         // Here size is assigned rather than added, so the cache service is treated as reporting a
         // running total.
         junkSize = Long.parseLong(size);
-        double c = (Integer.parseInt(currentScan) / Float.parseFloat(txtCount)) * 100;
-        // Example: 5 of 20 gives c = 25, progress = 22. A full cache scan tops out at 88, where
-        // the APK stage picks up.
-        progress = (int) (c * 0.88);
+        double percent = (Integer.parseInt(currentScan) / Float.parseFloat(txtCount)) * 100;
+        // Example: 5 of 20 gives percent = 25, progress = 22. A full cache scan tops out at 88,
+        // where the APK stage picks up.
+        progress = (int) (percent * 0.88);
 
         handler.post(new Runnable() {
 
@@ -336,14 +335,14 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
 
                 setProgressScanning(progress);
 
-                final TextView txt = (TextView) findViewById(R.id.sizeScanning);
+                final TextView txt = findViewById(R.id.sizeScanning);
                 txt.setText(FileUtils.roundFileSize(Long.parseLong(size)));
 
-                final TextView unit = (TextView) findViewById(R.id.txt_unit_scanning);
+                final TextView unit = findViewById(R.id.txt_unit_scanning);
                 unit.setText(FileUtils.computeFileSizeUnit(Long.parseLong(size)));
 
-                final TextView txt3 = (TextView) findViewById(R.id.itemScanning);
-                txt3.setText(getString(R.string.scanning_item_progress) + description);
+                final TextView itemText = findViewById(R.id.itemScanning);
+                itemText.setText(getString(R.string.scanning_item_progress) + description);
             }
 
         });
@@ -357,7 +356,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
 
     public void setProgressScanning(int n) {
         // ObjectAnimator exists only from API 11. Older devices jump straight to the value.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this.progressBar, "progress", n);
             objectAnimator.setDuration(800);
             objectAnimator.setInterpolator(new DecelerateInterpolator());

@@ -40,9 +40,8 @@ public class WhiteListActivity extends BaseToolbarActivity {
         refreshText();
         appList = findViewById(R.id.recyclerView);
         whiteListAdapter = new WhiteListAdapter(apps, this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(),
-            LinearLayoutManager.VERTICAL, false);
-        appList.setLayoutManager(mLayoutManager);
+        appList.setLayoutManager(new LinearLayoutManager(getApplicationContext(),
+            LinearLayoutManager.VERTICAL, false));
         appList.setAdapter(whiteListAdapter);
     }
 

@@ -44,9 +44,9 @@ public class BaseChooseScanningActivity extends BaseFontActivity {
     }
 
     public void setupCollapsingToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        final CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        final AppBarLayout appBarLayout = findViewById(R.id.appbar_layout);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -56,17 +56,17 @@ public class BaseChooseScanningActivity extends BaseFontActivity {
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Only acts while the expanded part is taller than twice the layout's minimum
                 // height.
-                if ((collapsingToolbarLayout.getHeight() + i) > (2 * ViewCompat.getMinimumHeight(collapsingToolbarLayout))) {
+                if ((collapsingToolbarLayout.getHeight() + verticalOffset) > (2 * ViewCompat.getMinimumHeight(collapsingToolbarLayout))) {
 
                     // Shrink the size panel as the toolbar collapses, down to half its size
-                    float scale = (170 + (float) i) / 170;
-                    // The offset i is zero or negative; for example i = -85 gives scale 0.5, and
+                    float scale = (170 + (float) verticalOffset) / 170;
+                    // The offset is zero or negative; for example -85 gives scale 0.5, and
                     // anything from -85 down to -169 is clamped to 0.5. At -170 or below no change
                     // is made.
-                    if (i > -170) {
+                    if (verticalOffset > -170) {
                         if (scale < 0.5f) {
                             scale = 0.5f;
                         }
