@@ -20,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
             sharedPreferences.edit().putString(PrefKeys.KEY_RESET_ON_BOOT, "").apply();
         }
         // API 21 and below uses an alarm; newer versions schedule a job.
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             Utils.setStartAlarm(context);
         else
             Utils.scheduleJobStart(context);

@@ -56,10 +56,9 @@ public class StartStopReceiver extends WakefulBroadcastReceiver {
         builder.setLights(Color.parseColor("#FFFFFF"), 0, 0);
         builder.setPriority(Notification.PRIORITY_HIGH);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification notification = builder.build();
 
         // Fixed id 1 means each push replaces the one before.
-        notificationManager.notify(1, notification);
+        notificationManager.notify(1, builder.build());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
     }
 
     private void setupViews() {
-        ImageView close = (ImageView) boostingView.findViewById(R.id.img_close);
+        ImageView close = boostingView.findViewById(R.id.img_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,9 +111,9 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
 
             }
         });
-        countText = (TextView) boostingView.findViewById(R.id.txt_boosting_count);
-        percentText = (TextView) boostingView.findViewById(R.id.txt_percent_boosting);
-        progressBar = (ProgressBar) boostingView.findViewById(R.id.progress_boosting);
+        countText = boostingView.findViewById(R.id.txt_boosting_count);
+        percentText = boostingView.findViewById(R.id.txt_percent_boosting);
+        progressBar = boostingView.findViewById(R.id.progress_boosting);
         appIcons.add((ImageView) boostingView.findViewById(R.id.img_app_1));
         appIcons.add((ImageView) boostingView.findViewById(R.id.img_app_2));
         appIcons.add((ImageView) boostingView.findViewById(R.id.img_app_3));
@@ -124,7 +124,7 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1200);
         animation.setRepeatCount(Animation.INFINITE);
-        ImageView circleBoosting = (ImageView) boostingView.findViewById(R.id.img_circle_boosting);
+        ImageView circleBoosting = boostingView.findViewById(R.id.img_circle_boosting);
         circleBoosting.startAnimation(animation);
 
     }
@@ -266,11 +266,10 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
      * Register a receiver that only accepts broadcasts sent from within this app
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // On API 33 and higher, the flag value 4 registers the receiver as not exported. Older
+        // On API 33 and higher, the receiver is registered as not exported. Older
         // versions use the plain overload.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 4 = Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(receiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }
@@ -303,13 +302,13 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
         viewAdded = false;
         boosting = false;
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From Android O on, an app's overlay may only use the application overlay type.
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2010,
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -318,7 +317,7 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
 
             layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    2010,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
@@ -350,8 +349,7 @@ public class AdvancedBoosterService extends Service implements AdHelper.AdListen
                 if (active) {
                     if (appList != null && appList.size() > 0) {
                         SharedPreferences prefs = getApplicationContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-                        long currentTime = System.currentTimeMillis();
-                        prefs.edit().putLong(PrefKeys.LAST_BOOST_TIME, currentTime).commit();
+                        prefs.edit().putLong(PrefKeys.LAST_BOOST_TIME, System.currentTimeMillis()).commit();
                     }
                     // With no ad to wait for, the done screen opens at once; otherwise it follows
                     // the ad, which shows now or once it has loaded, so activity is kept for it.

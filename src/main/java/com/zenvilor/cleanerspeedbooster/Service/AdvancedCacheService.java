@@ -49,9 +49,8 @@ public class AdvancedCacheService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("BROADCAST_ACCESSIBILITY");
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 4 = Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(accessibilityReceiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(accessibilityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(accessibilityReceiver, filter);
         }

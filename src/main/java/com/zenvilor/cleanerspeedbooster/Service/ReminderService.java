@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.IBinder;
 
@@ -49,16 +48,15 @@ public class ReminderService extends Service {
             e.printStackTrace();
         }
 
-        SharedPreferences sp = getApplicationContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        sp.edit().putBoolean(PrefKeys.KEY_REMINDER_RUNNING, false).commit();
+        getApplicationContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(PrefKeys.KEY_REMINDER_RUNNING, false).commit();
         super.onDestroy();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryReceiver, intentFilter);
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @Override

@@ -40,20 +40,17 @@ public class TestJobService extends JobService {
                     R.mipmap.ic_launcher);
 
 
-            Intent activity = new Intent(this, MainActivity.class);
+            Intent notificationIntent = new Intent(this, MainActivity.class);
 
-            activity.putExtra("news", true);
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            notificationIntent.putExtra("news", true);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             PendingIntent pendingNotificationIntent =
-                    PendingIntent.getActivity(this, 0, activity,
+                    PendingIntent.getActivity(this, 0, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-            int rand = new Random().nextInt(400) + 100;
-
-
-            String inbox_ticker_i = getString(R.string.push_message_text, rand);
+            String tickerText = getString(R.string.push_message_text, new Random().nextInt(400) + 100);
 
 
             if (notificationManager == null) {
@@ -65,23 +62,21 @@ public class TestJobService extends JobService {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationHelper notificationHelper = new NotificationHelper(this);
-                mBuilder = notificationHelper.getNewsNotificationForChannel("com.coincast.app.LED_VIBRATE_SOUND_CHANNEL_ID", inbox_ticker_i);
+                mBuilder = notificationHelper.getNewsNotificationForChannel("com.coincast.app.LED_VIBRATE_SOUND_CHANNEL_ID", tickerText);
             } else {
                 mBuilder = new NotificationCompat.Builder(this);
                 mBuilder.setContentTitle("Cleaner Booster").setSmallIcon(R.drawable.small_icon)
                         .setLargeIcon(icon).setContentText(getString(R.string.app_name))
                         .setAutoCancel(true).setContentIntent(pendingNotificationIntent)
-                        .setTicker(inbox_ticker_i);
+                        .setTicker(tickerText);
 
-                long[] vibrate = {100, 200, 300, 400, 500, 400, 300, 200, 400};
-                mBuilder.setVibrate(vibrate);
+                mBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 mBuilder.setLights(Color.parseColor("#FFFFFF"), 0, 0);
                 mBuilder.setPriority(Notification.PRIORITY_HIGH);
                 mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
 
-            Notification notification = mBuilder.build();
-            notificationManager.notify(1, notification);
+            notificationManager.notify(1, mBuilder.build());
         } catch (Exception ex) {
             Log.e("Exception", ex.getMessage());
         }
