@@ -59,14 +59,14 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
         buildTextNotiBoosterButton("Booster"));
 
     //Intent for the booster button: choose scanning boost activity
-    Intent pasteCommandIntent = new Intent(context, ChooseScanningBoostActivity.class);
+    Intent boostIntent = new Intent(context, ChooseScanningBoostActivity.class);
     // Same request code as the content intent, but a different target component, so the two
     // PendingIntents stay distinct.
-    PendingIntent pasteCommandPendingIntent =
-        PendingIntent.getActivity(context, 0, pasteCommandIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent boostPendingIntent =
+        PendingIntent.getActivity(context, 0, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    contentView.setOnClickPendingIntent(R.id.layout_btn_booster_noti, pasteCommandPendingIntent);
-    contentView.setOnClickPendingIntent(R.id.button_booster_noti, pasteCommandPendingIntent);
+    contentView.setOnClickPendingIntent(R.id.layout_btn_booster_noti, boostPendingIntent);
+    contentView.setOnClickPendingIntent(R.id.button_booster_noti, boostPendingIntent);
 
   }
 
@@ -128,7 +128,7 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
     return bm;
   }
 
-  public Bitmap buildTextNotiBooster(String s){
+  public Bitmap buildTextNotiBooster(String text){
     int bitHeightPixel = (int) Utils.convertDpToPixel(45, context);
     int bitWidthPixel = (int) Utils.convertDpToPixel(200, context);
     int textSizePixel = (int) Utils.convertSpToPixel(13, context);
@@ -148,16 +148,16 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
     paint.setTextSize(textSizePixel);
 
     Rect bounds = new Rect();
-    paint.getTextBounds(s, 0, s.length(), bounds);
+    paint.getTextBounds(text, 0, text.length(), bounds);
     int x = 0;
     // Left aligned at x 0; text wider than 200 dp is clipped by the bitmap.
     int y = (bitHeightPixel / 2) + (bounds.height() / 2);
 
-    canvas.drawText(s, x, y, paint);
+    canvas.drawText(text, x, y, paint);
     return bm;
   }
 
-  public Bitmap buildTextNotiBoosterButton(String s){
+  public Bitmap buildTextNotiBoosterButton(String text){
     int bitHeightPixel = (int) Utils.convertDpToPixel(34, context);
     int bitWidthPixel = (int) Utils.convertDpToPixel(60, context);
     int textSizePixel = (int) Utils.convertSpToPixel(13, context);
@@ -177,11 +177,11 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
     paint.setTextSize(textSizePixel);
 
     Rect bounds = new Rect();
-    paint.getTextBounds(s, 0, s.length(), bounds);
+    paint.getTextBounds(text, 0, text.length(), bounds);
     int x = (bitWidthPixel / 2) - (bounds.width() / 2);
     int y = (bitHeightPixel / 2) + (bounds.height() / 2);
 
-    canvas.drawText(s, x, y, paint);
+    canvas.drawText(text, x, y, paint);
     return bm;
   }
 }

@@ -58,18 +58,18 @@ public class RemindNotification extends NotificationCompat.Builder {
         buildTextNotiRemindButton("Clean"));
     }
 
-    Intent pasteCommandIntent;
+    Intent cleanIntent;
     // Any type other than CLEAN_REMIND, including unknown ones, starts the memory service.
     if (remindType == PrefKeys.CLEAN_REMIND)
-      pasteCommandIntent = new Intent(context, CleanerCacheService.class);
-    else pasteCommandIntent = new Intent(context, CleanerMemoryService.class);
+      cleanIntent = new Intent(context, CleanerCacheService.class);
+    else cleanIntent = new Intent(context, CleanerMemoryService.class);
     // Action string the cleaner services receive when started from the reminder button.
-    pasteCommandIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
-    PendingIntent pasteCommandPendingIntent =
-        PendingIntent.getService(context, 0, pasteCommandIntent, 0);
+    cleanIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
+    PendingIntent cleanPendingIntent =
+        PendingIntent.getService(context, 0, cleanIntent, 0);
 
-    contentView.setOnClickPendingIntent(R.id.layout_btn_remind_noti, pasteCommandPendingIntent);
-    contentView.setOnClickPendingIntent(R.id.button_remind_noti, pasteCommandPendingIntent);
+    contentView.setOnClickPendingIntent(R.id.layout_btn_remind_noti, cleanPendingIntent);
+    contentView.setOnClickPendingIntent(R.id.button_remind_noti, cleanPendingIntent);
   }
 
   // remind type: use from PrefKeys
@@ -118,10 +118,9 @@ public class RemindNotification extends NotificationCompat.Builder {
   }
 
   /**
-   * The parameter is the button label, not a remind type constant; it is centered on a 60 by 34 dp
-   * bitmap.
+   * The button label is centered on a 60 by 34 dp bitmap.
    */
-  public Bitmap buildTextNotiRemindButton(String remindType){
+  public Bitmap buildTextNotiRemindButton(String label){
     int bitHeightPixel = (int) Utils.convertDpToPixel(34, context);
     int bitWidthPixel = (int) Utils.convertDpToPixel(60, context);
     int textSizePixel = (int) Utils.convertSpToPixel(13, context);
@@ -141,11 +140,11 @@ public class RemindNotification extends NotificationCompat.Builder {
     paint.setTextSize(textSizePixel);
 
     Rect bounds = new Rect();
-    paint.getTextBounds(remindType, 0, remindType.length(), bounds);
+    paint.getTextBounds(label, 0, label.length(), bounds);
     int x = (bitWidthPixel / 2) - (bounds.width() / 2);
     int y = (bitHeightPixel / 2) + (bounds.height() / 2);
 
-    canvas.drawText(remindType, x, y, paint);
+    canvas.drawText(label, x, y, paint);
     return bm;
   }
 }

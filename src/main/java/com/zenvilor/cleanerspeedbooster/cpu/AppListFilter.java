@@ -57,17 +57,17 @@ public class AppListFilter {
 
         if (filterString != null && !filterString.equals("")) {
             List<AppCleanItem> filteredValues = new ArrayList<>();
-            Locale l;
+            Locale locale;
             try {
                 // Falls back to the default locale when the resources or configuration are
                 // unavailable.
-                l = cxt.getResources().getConfiguration().locale;
+                locale = cxt.getResources().getConfiguration().locale;
             } catch (NullPointerException npe) {
-                l = Locale.getDefault();
+                locale = Locale.getDefault();
             }
 
             for (AppCleanItem value : this.appList) {
-                if (value.getAppName().toLowerCase(l).contains(filterString.toLowerCase(l))) {
+                if (value.getAppName().toLowerCase(locale).contains(filterString.toLowerCase(locale))) {
                     filteredValues.add(value);
                 }
             }

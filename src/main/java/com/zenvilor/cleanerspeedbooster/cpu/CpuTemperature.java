@@ -37,35 +37,35 @@ public class CpuTemperature {
             if (getNumberOfCores() > 2) {
                 min = (float) ( usage / 1.8);
             }
-            float diff = 0;
+            float temperature = 0;
             // The random jitter is at most half a degree around max; the bigger offset is used
             // when max and min differ by 2 or more.
             if (max > min) {
                 if (max - min < 2){
-                    diff = (float) (max - (Math.random() / 2 - 0.4));
+                    temperature = (float) (max - (Math.random() / 2 - 0.4));
                 } else {
-                    diff = (float) (max - (Math.random() / 2 + 0.1));
+                    temperature = (float) (max - (Math.random() / 2 + 0.1));
                 }
             } else {
                 if (min - max < 2){
-                    diff = (float) (max + (Math.random() / 2 - 0.4));
+                    temperature = (float) (max + (Math.random() / 2 - 0.4));
                 } else {
-                    diff = (float) (max + (Math.random() / 2 + 0.1));
+                    temperature = (float) (max + (Math.random() / 2 + 0.1));
                 }
             }
-            // Shifts by 25, then raises low results; for example diff 3 becomes 28, then 46.4.
-            diff = 25+diff;
+            // Shifts by 25, then raises low results; for example 3 becomes 28, then 46.4.
+            temperature = 25+temperature;
             // Updated only when usage is non-negative, so a failed read keeps the older baseline.
             previousUsage=currentUsage;
-            if (diff <30) {
-                diff = diff + (float) 18.4;
-            }else if (diff < 35){
-                diff = diff + (float) 14.4;
-            }else if (diff<40){
-                diff = diff + (float) 6.4;
+            if (temperature <30) {
+                temperature = temperature + (float) 18.4;
+            }else if (temperature < 35){
+                temperature = temperature + (float) 14.4;
+            }else if (temperature<40){
+                temperature = temperature + (float) 6.4;
             }
-            Log.d("Return temperature","Temp return: "+diff);
-            return diff;
+            Log.d("Return temperature","Temp return: "+temperature);
+            return temperature;
         }
         // 0 means no estimate could be made from the usage delta.
         return 0;

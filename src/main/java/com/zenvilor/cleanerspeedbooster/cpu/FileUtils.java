@@ -43,26 +43,26 @@ public class FileUtils {
      * 1.5 KB, and 1025 bytes gives 1.01 KB. Anything under 1024, including zero and negative
      * values, returns "0 KB".
      */
-    public static String convertFileSize(long j) {
-        float f = (float) j;
-        String str = null;
-        if (f >= 1024.0f) {
-            str = kbUnit;
-            f = (float) (((double) f) / 1024.0d);
-            if (f >= 1024.0f) {
-                str = mbUnit;
-                f = (float) (((double) f) / 1024.0d);
-                if (f >= 1024.0f) {
-                    str = gbUnit;
-                    f = (float) (((double) f) / 1024.0d);
+    public static String convertFileSize(long bytes) {
+        float size = bytes;
+        String unit = null;
+        if (size >= 1024.0f) {
+            unit = kbUnit;
+            size = (float) (size / 1024.0d);
+            if (size >= 1024.0f) {
+                unit = mbUnit;
+                size = (float) (size / 1024.0d);
+                if (size >= 1024.0f) {
+                    unit = gbUnit;
+                    size = (float) (size / 1024.0d);
                 }
             }
         }
         // Rounding uses ceil, so a size is never shown smaller than it is.
-        if (str != null) {
-            return ((float) Math.ceil((double) (f * 100.0f))) / 100.0f + " " + str;
+        if (unit != null) {
+            return ((float) Math.ceil(size * 100.0f)) / 100.0f + " " + unit;
         }
-        if (str == null) {
+        if (unit == null) {
             return "0 " + kbUnit;
         }
         return "";
@@ -72,25 +72,25 @@ public class FileUtils {
      * Same scaling as convertFileSize, but with the one-letter units and a trailing space. Input
      * below 1024 still reports the two-letter KB unit.
      */
-    public static String convertFileSizeInReduceUnit(long j) {
-        float f = (float) j;
-        String str = null;
-        if (f >= 1024.0f) {
-            str = kUnit;
-            f = (float) (((double) f) / 1024.0d);
-            if (f >= 1024.0f) {
-                str = mUnit;
-                f = (float) (((double) f) / 1024.0d);
-                if (f >= 1024.0f) {
-                    str = gUnit;
-                    f = (float) (((double) f) / 1024.0d);
+    public static String convertFileSizeInReduceUnit(long bytes) {
+        float size = bytes;
+        String unit = null;
+        if (size >= 1024.0f) {
+            unit = kUnit;
+            size = (float) (size / 1024.0d);
+            if (size >= 1024.0f) {
+                unit = mUnit;
+                size = (float) (size / 1024.0d);
+                if (size >= 1024.0f) {
+                    unit = gUnit;
+                    size = (float) (size / 1024.0d);
                 }
             }
         }
-        if (str != null) {
-            return ((float) Math.ceil((double) (f * 100.0f))) / 100.0f + " " + str + " ";
+        if (unit != null) {
+            return ((float) Math.ceil(size * 100.0f)) / 100.0f + " " + unit + " ";
         }
-        if (str == null) {
+        if (unit == null) {
             return "0 " + kbUnit + " ";
         }
         return "";
@@ -118,9 +118,8 @@ public class FileUtils {
             applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        final String applicationName = (String) (applicationInfo != null
+        return (String) (applicationInfo != null
                 ? packageManager.getApplicationLabel(applicationInfo) : "Unknown app");
-        return applicationName;
     }
 
     /**
@@ -128,14 +127,14 @@ public class FileUtils {
      * for an unparsable file, and the resulting NullPointerException selects the generic APK
      * drawable.
      */
-    public static Drawable getApkAppIcon(Context cxt, String str) {
+    public static Drawable getApkAppIcon(Context cxt, String apkPath) {
         try {
             PackageManager packageManager = cxt.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageArchiveInfo(str, 0);
+            PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
             // The source paths must point at the archive before loading, or the icon cannot be
             // resolved from the file.
-            packageInfo.applicationInfo.sourceDir = str;
-            packageInfo.applicationInfo.publicSourceDir = str;
+            packageInfo.applicationInfo.sourceDir = apkPath;
+            packageInfo.applicationInfo.publicSourceDir = apkPath;
             return packageInfo.applicationInfo.loadIcon(packageManager);
         } catch (NullPointerException e) {
             return cxt.getResources().getDrawable(R.drawable.ic_apk);
@@ -146,32 +145,32 @@ public class FileUtils {
      * Label counterpart of getApkAppIcon. When the archive cannot be parsed, it falls back to the
      * file name, the text of the path after its last '/'.
      */
-    public static String getApkAppName(Context cxt, String str) {
+    public static String getApkAppName(Context cxt, String apkPath) {
         try {
             PackageManager packageManager = cxt.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageArchiveInfo(str, 0);
-            packageInfo.applicationInfo.sourceDir = str;
-            packageInfo.applicationInfo.publicSourceDir = str;
+            PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
+            packageInfo.applicationInfo.sourceDir = apkPath;
+            packageInfo.applicationInfo.publicSourceDir = apkPath;
             return (String) packageInfo.applicationInfo.loadLabel(packageManager);
         } catch (NullPointerException e) {
-            int lastIndexOf = str.lastIndexOf(47);
-            return lastIndexOf >= 0 ? str.substring(lastIndexOf + 1) : str;
+            int slashIndex = apkPath.lastIndexOf('/');
+            return slashIndex >= 0 ? apkPath.substring(slashIndex + 1) : apkPath;
         }
     }
 
     /**
      * Returns only the unit that convertFileSize would choose, with "B" for sizes under 1024.
      */
-    public static String computeFileSizeUnit(long j) {
-        float f = (float) j;
+    public static String computeFileSizeUnit(long bytes) {
+        float size = bytes;
         String unit = null;
-        if (f >= 1024.0f) {
+        if (size >= 1024.0f) {
             unit = kbUnit;
-            f = (float) (((double) f) / 1024.0d);
-            if (f >= 1024.0f) {
+            size = (float) (size / 1024.0d);
+            if (size >= 1024.0f) {
                 unit = mbUnit;
-                f = (float) (((double) f) / 1024.0d);
-                if (f >= 1024.0f) {
+                size = (float) (size / 1024.0d);
+                if (size >= 1024.0f) {
                     unit = gbUnit;
                 }
             }
@@ -186,33 +185,33 @@ public class FileUtils {
      * Returns just the number, as an integer string, in the unit picked by computeFileSizeUnit. KB
      * and MB values are rounded up. Example: 1536 bytes gives "2".
      */
-    public static String roundFileSize(long j) {
-        float f = (float) j;
-        String str = null;
-        if (f >= 1024.0f) {
-            str = kbUnit;
-            f = (float) (((double) f) / 1024.0d);
-            if (f >= 1024.0f) {
-                str = mbUnit;
-                f = (float) (((double) f) / 1024.0d);
-                if (f >= 1024.0f) {
-                    str = gbUnit;
-                    f = (float) (((double) f) / 1024.0d);
+    public static String roundFileSize(long bytes) {
+        float size = bytes;
+        String unit = null;
+        if (size >= 1024.0f) {
+            unit = kbUnit;
+            size = (float) (size / 1024.0d);
+            if (size >= 1024.0f) {
+                unit = mbUnit;
+                size = (float) (size / 1024.0d);
+                if (size >= 1024.0f) {
+                    unit = gbUnit;
+                    size = (float) (size / 1024.0d);
                 }
             }
         }
-        if (str == null) {
-            return "" + j;
+        if (unit == null) {
+            return "" + bytes;
         }
-        if (str.equals("KB") || str.equals("MB")) {
-            f = (float) Math.ceil((double) f);
+        if (unit.equals("KB") || unit.equals("MB")) {
+            size = (float) Math.ceil(size);
         }
         // The two-decimal GB rounding is lost by the int cast below. For example, 1.5 GB is
         // returned as "1".
-        if (str.equals("GB")) {
-            f = ((float) Math.ceil((double) (f * 100.0f))) / 100.0f;
+        if (unit.equals("GB")) {
+            size = ((float) Math.ceil(size * 100.0f)) / 100.0f;
         }
-        return "" + ((int) f);
+        return "" + ((int) size);
     }
 
     /**
@@ -228,8 +227,7 @@ public class FileUtils {
         // Try with Storage Access Framework.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isOnExtSdCard(file, cxt)) {
             try {
-                DocumentFile document = getDocumentFile(file, false, cxt);
-                return document.delete();
+                return getDocumentFile(file, false, cxt).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -314,7 +312,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             return null;
-        } catch (Exception f) {
+        } catch (Exception e) {
             originalDirectory = true;
             //continue
         }

@@ -40,20 +40,20 @@ public class NotificationHelper extends ContextWrapper {
     public void createChannels() {
 
         // create android channel
-        NotificationChannel QuietChannel = new NotificationChannel("com.coincast.app.QUIET_CHANNEL_ID",
+        NotificationChannel quietChannel = new NotificationChannel("com.coincast.app.QUIET_CHANNEL_ID",
                 "QUIET_CHANNEL_NAME", NotificationManager.IMPORTANCE_LOW);
         // Sets whether notifications posted to this channel should display notification lights
-        QuietChannel.enableLights(false);
+        quietChannel.enableLights(false);
         // Sets whether notification posted to this channel should vibrate.
-        QuietChannel.enableVibration(false);
+        quietChannel.enableVibration(false);
         // Sets the notification light color for notifications posted to this
         // channel, if the device supports this feature.
-        QuietChannel.setLightColor(Color.GREEN);
-        QuietChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        quietChannel.setLightColor(Color.GREEN);
+        quietChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         // The channel IDs below are what callers pass to getNewsNotificationForChannel. Renaming
         // an ID creates a new channel and leaves the old one in the system settings.
-        getNotificationManager().createNotificationChannel(QuietChannel);
+        getNotificationManager().createNotificationChannel(quietChannel);
 
 
         // create android channel
@@ -175,15 +175,15 @@ public class NotificationHelper extends ContextWrapper {
     /**
      * Get a notification builder that is compat with all api level and channel. With channel, Vibrate or sound could be changed.
      *
-     * @param s {@link android.app.NotificationChannel#getId()} to be matched.
+     * @param channelId {@link android.app.NotificationChannel#getId()} to be matched.
      * @return the builder that can edit title, body text, icon and launch intent.
      */
     @SuppressLint("NewApi")
-    public NotificationCompat.Builder getNewsNotificationForChannel(String s, String message) {
+    public NotificationCompat.Builder getNewsNotificationForChannel(String channelId, String message) {
 
         Log.d("NotificationUtils", "getConcreteNotificationForChannel: starts");
 
-        Log.d("NotificationUtils", "getConcreteNotificationForChannel: channelID: " + s);
+        Log.d("NotificationUtils", "getConcreteNotificationForChannel: channelID: " + channelId);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.ic_launcher);
@@ -191,16 +191,16 @@ public class NotificationHelper extends ContextWrapper {
         // Tapping the notification opens MainActivity. The message is used as the intent action.
         // CLEAR_TOP together with SINGLE_TOP reuses an existing instance instead of stacking a new
         // one.
-        Intent localResIntent = new Intent(this, MainActivity.class);
-        localResIntent.setAction(message);
-        localResIntent.putExtra("news", "");
-        localResIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setAction(message);
+        intent.putExtra("news", "");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
         // PendingIntent, so the latest extras and action replace earlier ones.
-        PendingIntent appPendingIntent = PendingIntent.getActivity(this, 0, localResIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent appPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The second setContentTitle overrides the first. All notifications share groupKey, so
         // they bundle together.
-        return new NotificationCompat.Builder(getApplicationContext(), s)
+        return new NotificationCompat.Builder(getApplicationContext(), channelId)
                 .setContentTitle("New Message")
                 .setContentTitle("Cleaner Booster")
                 .setSmallIcon(R.drawable.small_icon)

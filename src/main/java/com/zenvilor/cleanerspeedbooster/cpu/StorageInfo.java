@@ -19,14 +19,14 @@ public class StorageInfo {
      * getBlockSize and getAvailableBlocks are the int-returning StatFs calls. The product is
      * computed in long, so large volumes do not overflow.
      */
-    public static long getSystemSpaceFree(Context contextsa) {
+    public static long getSystemSpaceFree(Context context) {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
         return availableBlocks * blockSize;
     }
 
-    public static long getSystemSpaceTotal(Context contextsa) {
+    public static long getSystemSpaceTotal(Context context) {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
@@ -37,11 +37,11 @@ public class StorageInfo {
      * Sums free space across every SD card root. Returns 0 when external storage is not mounted or
      * StatFs rejects a path.
      */
-    public static long getSDCardFree(Context contextsa) {
+    public static long getSDCardFree(Context context) {
         if (externalMemoryAvailable()) {
             try {
-                String[] storageDir = FileUtils.getExtSdCardPaths(contextsa);
-                long sdCardInfo = 0;
+                String[] storageDir = FileUtils.getExtSdCardPaths(context);
+                long freeSpace = 0;
                 // On KitKat and later, getExtSdCardPaths never returns an empty array, because it
                 // falls back to "/storage/sdcard1". Before KitKat, it can return an empty path.
                 for (String sd : storageDir) {
@@ -49,12 +49,12 @@ public class StorageInfo {
                     StatFs stat = new StatFs(file.getPath());
                     long blockSize = stat.getBlockSize();
                     long availableBlocks = stat.getAvailableBlocks();
-                    sdCardInfo += availableBlocks * blockSize;
+                    freeSpace += availableBlocks * blockSize;
                 }
 
-                return sdCardInfo;
-            } catch (NullPointerException | IllegalArgumentException npe) {
-                npe.printStackTrace();
+                return freeSpace;
+            } catch (NullPointerException | IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
         return 0;
@@ -64,20 +64,20 @@ public class StorageInfo {
      * Total-size counterpart of getSDCardFree. Any failure, such as StatFs rejecting a path,
      * yields 0.
      */
-    public static long getSDCardTotal(Context contextsa) {
+    public static long getSDCardTotal(Context context) {
         if (externalMemoryAvailable()) {
             try {
-                String[] storageDir = FileUtils.getExtSdCardPaths(contextsa);
-                long sdCardInfo = 0;
+                String[] storageDir = FileUtils.getExtSdCardPaths(context);
+                long totalSpace = 0;
                 for (String sd : storageDir) {
                     File file = new File(sd);
                     StatFs stat = new StatFs(file.getPath());
                     long blockSize = stat.getBlockSize();
                     long totalBlocks = stat.getBlockCount();
-                    sdCardInfo += totalBlocks * blockSize;
+                    totalSpace += totalBlocks * blockSize;
                 }
 
-                return sdCardInfo;
+                return totalSpace;
             } catch (Exception e) {
             }
         }

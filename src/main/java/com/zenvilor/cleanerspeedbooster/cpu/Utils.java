@@ -83,18 +83,18 @@ public class Utils {
     }
 
     public static void checkPermissionStorage(Activity activity,
-                                              int REQUEST_CODE){
+                                              int requestCode){
         // On API 21 and 22 storage access is granted at install time, so the path check runs at
         // once; below 21 neither branch does anything.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
                 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
             checkTheSDCardPath(activity);
-        } else if (Build.VERSION.SDK_INT >= 23){
-            int _perm = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (_perm !=  PackageManager.PERMISSION_GRANTED){
-                // The result comes back to the activity's permission callback under REQUEST_CODE;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            int permission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permission !=  PackageManager.PERMISSION_GRANTED){
+                // The result comes back to the activity's permission callback under requestCode;
                 // the SD card check runs here only when the permission is already held.
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             } else {
                 checkTheSDCardPath(activity);
             }
@@ -126,8 +126,7 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Density is measured against 160 dpi as the 1x baseline; on a 480 dpi screen, 10 dp
         // becomes 10 * 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     //from sp unit (scaledPixels unit) to pixel unit
@@ -136,8 +135,7 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // scaledDensity includes the user's font size setting; at 3.0 with a 1.15 font scale, 10
         // sp gives 34.5 px.
-        float px = sp * metrics.scaledDensity;
-        return px;
+        return sp * metrics.scaledDensity;
     }
 
     public static String getFileExtension(String input){
@@ -154,12 +152,12 @@ public class Utils {
     }
 
     public static int getPercentRamUsage(Context context){
-        float free_storage = (float) FileUtils.getFreeRAM(context);
-        float total = (float) FileUtils.getTotalRAM(context);
+        float freeRam = FileUtils.getFreeRAM(context);
+        float total = FileUtils.getTotalRAM(context);
 
         // If getTotalRAM returns 0, the float division gives NaN or Infinity; the int cast maps
         // NaN to 0 and clamps Infinity to the int limits.
-        float percent = 1 - (free_storage / total);
+        float percent = 1 - (freeRam / total);
         return (int) (percent * 100);
     }
 
@@ -211,31 +209,31 @@ public class Utils {
         }
     }
 
-    public static boolean isAccessibilitySettingsOn(Context mContext) {
-        final String packageName = mContext.getPackageName();
+    public static boolean isAccessibilitySettingsOn(Context context) {
+        final String packageName = context.getPackageName();
         final String serviceName = MyAccessibilityService.class.getSimpleName();
         int accessibilityEnabled = 0;
 
         try {
             accessibilityEnabled = Settings.Secure.getInt(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
             // setting missing: treated as disabled
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         // Only the value 1 counts as enabled; a missing setting leaves 0 and the method returns
         // false without reading the service list.
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
+                colonSplitter.setString(settingValue);
                 // The setting lists the enabled services separated by colons.
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
 
                     Log.d("Accessibility checker", accessibilityService + " " + packageName
                             + " " + serviceName);
@@ -296,28 +294,28 @@ public class Utils {
         jobScheduler.schedule(builder.build());
     }
 
-    public static void setProgressSmooth(int percent, ProgressBar progress_secure, int
+    public static void setProgressSmooth(int percent, ProgressBar progressBar, int
             durationAnimation){
         // Below API 11 ObjectAnimator is not available, so the value is set at once with no
         // animation.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animation = ObjectAnimator
-                    .ofInt(progress_secure, "progress", percent);
+                    .ofInt(progressBar, "progress", percent);
             animation.setDuration(durationAnimation);
             animation.setInterpolator(new DecelerateInterpolator());
             animation.start();
         } else {
-            progress_secure.setProgress(percent);
+            progressBar.setProgress(percent);
         }
     }
 
     public static void setStartAlarm(Context context){
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        Intent _myIntent = new Intent().setAction("START_TEST_SERVICE");
+        Intent intent = new Intent().setAction("START_TEST_SERVICE");
         // Request code 0 together with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call
         // replaces the earlier alarm rather than adding another.
-        PendingIntent _pendingIntent = PendingIntent.getBroadcast(context, 0, _myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // get a java.util.GregorianCalendar for the target time
         GregorianCalendar calTarget = new GregorianCalendar();
@@ -327,18 +325,18 @@ public class Utils {
         // repeating one.
         am.set(AlarmManager.RTC_WAKEUP, new GregorianCalendar().getTimeInMillis()
                 + DateUtils.DAY_IN_MILLIS,
-                _pendingIntent);
+                pendingIntent);
 
     }
 
     public static Intent AppDetailsIntent(String packageName) {
-        final Intent in = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // The "package:" scheme URI picks which app's details screen opens.
-        in.setData(Uri.parse("package:" + packageName));
-        in.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.setData(Uri.parse("package:" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        return in;
+        return intent;
     }
     /** Hỏi người dùng xác nhận**/
     public static void showConfirmDialog(Context context, String content, DialogInterface.OnClickListener listener){
@@ -352,19 +350,19 @@ public class Utils {
             // after this call.
             android.support.v7.app.AlertDialog alert = builder.show();
 
-            TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+            TextView messageText = alert.findViewById(android.R.id.message);
 
-            Button positiveBut = (Button)alert.findViewById(android.R.id.button1);
-            Button negativeBut = (Button)alert.findViewById(android.R.id.button2);
+            Button positiveBut = alert.findViewById(android.R.id.button1);
+            Button negativeBut = alert.findViewById(android.R.id.button2);
             negativeBut.setTextColor(Color.BLACK);
 
             // If the font asset cannot be loaded or a view is missing, the catch below exits
             // quietly, leaving the dialog shown with its default styling.
-            Typeface type = Typeface.createFromAsset(context.getAssets(),"fonts/UTM Avo.ttf");
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(),"fonts/UTM Avo.ttf");
 
-            messageText.setTypeface(type);
-            positiveBut.setTypeface(type);
-            negativeBut.setTypeface(type);
+            messageText.setTypeface(typeface);
+            positiveBut.setTypeface(typeface);
+            negativeBut.setTypeface(typeface);
 
             alert.show();
 
