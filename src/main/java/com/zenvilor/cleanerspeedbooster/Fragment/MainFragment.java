@@ -108,17 +108,17 @@ public class MainFragment extends Fragment {
         // check if we just boost
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         long lastBoostTime = sharedPreferences.getLong(PrefKeys.LAST_BOOST_TIME, 0);
-        // 300000 ms is five minutes. A boost recorded within that window shows the gauge at 100
-        // and skips the memory scan.
-        if (System.currentTimeMillis() - lastBoostTime < 300000) {
+        // BOOST_COOLDOWN_MILLIS is five minutes. A boost recorded within that window shows the
+        // gauge at 100 and skips the memory scan.
+        if (System.currentTimeMillis() - lastBoostTime < PrefKeys.BOOST_COOLDOWN_MILLIS) {
             Log.d("Main", "Just boost in 5 minutes");
             currentBoost = 100;
             return;
         }
         long sumUsedRam = 0;
         // get service info
-        ActivityManager mActivityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> runningServiceInfos = mActivityManager.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> runningServiceInfos = activityManager.getRunningServices(Integer.MAX_VALUE);
         List<AppCleanItem> listProcess = new ArrayList<>();
         AppCleanItem processClean;
         long memUsed;
@@ -143,7 +143,7 @@ public class MainFragment extends Fragment {
             if (serviceInfo.process.equals(getContext().getPackageName())) continue;
             processClean = new AppCleanItem(serviceInfo.service.getPackageName(), serviceInfo.pid);
             // getTotalPss reports kilobytes, and multiplying by 1024 turns it into bytes.
-            memUsed = mActivityManager.getProcessMemoryInfo(new int[]{serviceInfo.pid})[0].getTotalPss() * 1024;
+            memUsed = activityManager.getProcessMemoryInfo(new int[]{serviceInfo.pid})[0].getTotalPss() * 1024;
 
             // contains and indexOf rely on AppCleanItem.equals. A match that has the same
             // groupIndex is skipped, so its memory is not added twice. A match with a different
@@ -151,8 +151,8 @@ public class MainFragment extends Fragment {
             if (!listProcess.contains(processClean)) {
                 listProcess.add(processClean);
             } else {
-                AppCleanItem processExits = listProcess.get(listProcess.indexOf(processClean));
-                if (processClean.groupIndex == processExits.groupIndex) continue;
+                AppCleanItem existingProcess = listProcess.get(listProcess.indexOf(processClean));
+                if (processClean.groupIndex == existingProcess.groupIndex) continue;
             }
             sumUsedRam += memUsed;
         }
@@ -246,22 +246,19 @@ public class MainFragment extends Fragment {
         rootView.findViewById(R.id.layout_clean_junk_files).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent junkIntent = new Intent(getActivity(), ScanningJunkActivity.class);
-                startActivity(junkIntent);
+                startActivity(new Intent(getActivity(), ScanningJunkActivity.class));
             }
         });
         rootView.findViewById(R.id.layout_booster_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent boostIntent = new Intent(getActivity(), ChooseScanningBoostActivity.class);
-                startActivity(boostIntent);
+                startActivity(new Intent(getActivity(), ChooseScanningBoostActivity.class));
             }
         });
         rootView.findViewById(R.id.layout_cpu_cooler).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cpuCoolerIntent = new Intent(getActivity(), CPUCoolerActivity.class);
-                startActivity(cpuCoolerIntent);
+                startActivity(new Intent(getActivity(), CPUCoolerActivity.class));
             }
         });
 
@@ -313,32 +310,32 @@ public class MainFragment extends Fragment {
             AppActions.showRateDialog(getActivity());
             prefs.edit().putInt(PrefKeys.KEY_RATE_STATE, 2).commit();
         }
-        long phoneFreeCache = FileUtils.getFreeRAM(getContext());
-        long phoneCache = FileUtils.getTotalRAM(getContext());
+        long freeRam = FileUtils.getFreeRAM(getContext());
+        long totalRam = FileUtils.getTotalRAM(getContext());
         Log.d(TAG, "Set text in main fragment");
-        ((TextView) rootView.findViewById(R.id.txt_free_ram)).setText(FileUtils.convertFileSizeInReduceUnit(phoneFreeCache));
-        ((TextView) rootView.findViewById(R.id.txt_total_ram)).setText(FileUtils.convertFileSizeInReduceUnit(phoneCache));
-        ((TextView) rootView.findViewById(R.id.percent_ram_usage)).setText(((int) ((1 - (float) phoneFreeCache / phoneCache) * 100)) + "");
+        ((TextView) rootView.findViewById(R.id.txt_free_ram)).setText(FileUtils.convertFileSizeInReduceUnit(freeRam));
+        ((TextView) rootView.findViewById(R.id.txt_total_ram)).setText(FileUtils.convertFileSizeInReduceUnit(totalRam));
+        ((TextView) rootView.findViewById(R.id.percent_ram_usage)).setText(((int) ((1 - (float) freeRam / totalRam) * 100)) + "");
 
         long storageFree;
-        long storageCache;
+        long storageTotal;
         // The SD card is counted only when it reports a nonzero total. Otherwise only internal
         // system space is used.
         if (StorageInfo.getSDCardTotal(getContext()) != 0) {
             storageFree = StorageInfo.getSDCardFree(getContext()) + StorageInfo.getSystemSpaceFree(getContext());
-            storageCache = StorageInfo.getSDCardTotal(getContext()) + StorageInfo.getSystemSpaceTotal(getContext());
+            storageTotal = StorageInfo.getSDCardTotal(getContext()) + StorageInfo.getSystemSpaceTotal(getContext());
         } else {
             storageFree = StorageInfo.getSystemSpaceFree(getContext());
-            storageCache = StorageInfo.getSystemSpaceTotal(getContext());
+            storageTotal = StorageInfo.getSystemSpaceTotal(getContext());
         }
-        double storageUsage = storageCache - storageFree;
+        double storageUsage = storageTotal - storageFree;
 
         ((TextView) rootView.findViewById(R.id.txt_storage_free)).setText(FileUtils.convertFileSizeInReduceUnit(storageFree));
-        ((TextView) rootView.findViewById(R.id.txt_storage_total)).setText(FileUtils.convertFileSizeInReduceUnit(storageCache));
-        ((TextView) rootView.findViewById(R.id.txt_percent_storage_usage)).setText(((int) (storageUsage / storageCache * 100)) + "");
+        ((TextView) rootView.findViewById(R.id.txt_storage_total)).setText(FileUtils.convertFileSizeInReduceUnit(storageTotal));
+        ((TextView) rootView.findViewById(R.id.txt_percent_storage_usage)).setText(((int) (storageUsage / storageTotal * 100)) + "");
         // The boost is computed before startAnimationProgress reads currentBoost for the target
         // angle.
-        calculateCurrentBoost(phoneFreeCache);
+        calculateCurrentBoost(freeRam);
         startAnimationProgress();
     }
 

@@ -38,17 +38,17 @@ public class NavigationFragment extends Fragment {
     LinearLayout itemNoAds;
 
     private void bindViews() {
-        itemLanguage = (LinearLayout) getView().findViewById(R.id.navigation_item_language);
-        toggleCleanUpReminder = (ToggleButton) getView().findViewById(R.id.toggle_nav_clean_up_reminder);
-        toggleNotification = (ToggleButton) getView().findViewById(R.id.toggle_nav_notification);
-        itemDuplicateFile = (LinearLayout) getView().findViewById(R.id.navigation_item_duplicate_file);
-        itemFeedback = (LinearLayout) getView().findViewById(R.id.navigation_item_feedback);
-        itemGame2048 = (LinearLayout) getView().findViewById(R.id.navigation_item_game2048);
-        itemNoAds = (LinearLayout) getView().findViewById(R.id.navigation_item_no_ads);
-        itemPhoneInfo = (LinearLayout) getView().findViewById(R.id.navigation_item_phone_info);
-        itemRateUs = (LinearLayout) getView().findViewById(R.id.navigation_item_rate_us);
-        itemPrivacyPolicy = (LinearLayout) getView().findViewById(R.id.navigation_item_privacy_policy);
-        itemWhiteList = (LinearLayout) getView().findViewById(R.id.navigation_item_white_list);
+        itemLanguage = getView().findViewById(R.id.navigation_item_language);
+        toggleCleanUpReminder = getView().findViewById(R.id.toggle_nav_clean_up_reminder);
+        toggleNotification = getView().findViewById(R.id.toggle_nav_notification);
+        itemDuplicateFile = getView().findViewById(R.id.navigation_item_duplicate_file);
+        itemFeedback = getView().findViewById(R.id.navigation_item_feedback);
+        itemGame2048 = getView().findViewById(R.id.navigation_item_game2048);
+        itemNoAds = getView().findViewById(R.id.navigation_item_no_ads);
+        itemPhoneInfo = getView().findViewById(R.id.navigation_item_phone_info);
+        itemRateUs = getView().findViewById(R.id.navigation_item_rate_us);
+        itemPrivacyPolicy = getView().findViewById(R.id.navigation_item_privacy_policy);
+        itemWhiteList = getView().findViewById(R.id.navigation_item_white_list);
 
 
         itemLanguage.setOnClickListener(itemClickListener);

@@ -2,7 +2,6 @@ package com.zenvilor.cleanerspeedbooster.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
@@ -32,30 +31,26 @@ public class AdsExpandableAdapter extends ExpandableRecyclerAdapter<ScanParentVi
 
     @Override
     public ScanParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
-        View cleanKindGroupView = inflater.inflate(R.layout.list_item_app_parent, parentViewGroup, false);
-        return new ScanParentViewHolder(cleanKindGroupView);
+        return new ScanParentViewHolder(inflater.inflate(R.layout.list_item_app_parent, parentViewGroup, false));
     }
 
     @Override
     public AppChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
         // This layout must contain both layout_list_item and layout_list_item_ads, because
         // AppChildViewHolder toggles between them.
-        View appCleanItemView = inflater.inflate(R.layout.list_item_app_ads, childViewGroup, false);
-        return new AppChildViewHolder(appCleanItemView, context);
+        return new AppChildViewHolder(inflater.inflate(R.layout.list_item_app_ads, childViewGroup, false), context);
     }
 
     @Override
     public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, ParentListItem parent) {
         // Parents must be CleanKindGroup. Any other group type makes this cast throw.
-        CleanKindGroup cleanKindGroup = (CleanKindGroup) parent;
-        parentViewHolder.bind(cleanKindGroup);
+        parentViewHolder.bind((CleanKindGroup) parent);
     }
 
     @Override
     public void onBindChildViewHolder(AppChildViewHolder childViewHolder, int childPosition, Object child) {
         // The child position is passed on so that the events the holder posts can name the row.
-        AppCleanItem item = (AppCleanItem) child;
-        childViewHolder.bind(item, childPosition);
+        childViewHolder.bind((AppCleanItem) child, childPosition);
     }
 
 }

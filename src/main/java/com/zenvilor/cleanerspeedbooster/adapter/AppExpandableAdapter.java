@@ -2,7 +2,6 @@ package com.zenvilor.cleanerspeedbooster.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
@@ -36,21 +35,18 @@ public class AppExpandableAdapter extends ExpandableRecyclerAdapter<ScanParentVi
     public ScanParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         // Passing false for attachToRoot lets the recycler attach the row itself. Passing true
         // here would add the view to the parent twice.
-        View cleanKindGroupView = inflater.inflate(R.layout.list_item_app_parent, parentViewGroup, false);
-        return new ScanParentViewHolder(cleanKindGroupView);
+        return new ScanParentViewHolder(inflater.inflate(R.layout.list_item_app_parent, parentViewGroup, false));
     }
 
     @Override
     public PlainAppChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View appCleanItemView = inflater.inflate(R.layout.list_item_app_child, childViewGroup, false);
-        return new PlainAppChildViewHolder(appCleanItemView, context);
+        return new PlainAppChildViewHolder(inflater.inflate(R.layout.list_item_app_child, childViewGroup, false), context);
     }
 
     @Override
     public void onBindParentViewHolder(ScanParentViewHolder parentViewHolder, int parentPosition, ParentListItem parent) {
         // Every group in the list must be a CleanKindGroup, since the cast is not checked.
-        CleanKindGroup cleanKindGroup = (CleanKindGroup) parent;
-        parentViewHolder.bind(cleanKindGroup);
+        parentViewHolder.bind((CleanKindGroup) parent);
     }
 
     @Override
@@ -61,8 +57,7 @@ public class AppExpandableAdapter extends ExpandableRecyclerAdapter<ScanParentVi
         while (!(mItemList.get(parentRow) instanceof ParentWrapper)) {
             parentRow--;
         }
-        AppCleanItem item = (AppCleanItem) child;
-        childViewHolder.bind(item, childPosition - parentRow - 1);
+        childViewHolder.bind((AppCleanItem) child, childPosition - parentRow - 1);
     }
 
 }

@@ -32,15 +32,14 @@ public class DuplicateExpandableAdapter extends ExpandableRecyclerAdapter<Duplic
 
     @Override
     public DuplicateParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
-        View appGroupActivity = inflater.inflate(R.layout.list_item_duplicate_parent, parentViewGroup, false);
+        View appGroupView = inflater.inflate(R.layout.list_item_duplicate_parent, parentViewGroup, false);
         // This parent holder takes a Context as well as the view, unlike ScanParentViewHolder.
-        return new DuplicateParentViewHolder(appGroupActivity, context);
+        return new DuplicateParentViewHolder(appGroupView, context);
     }
 
     @Override
     public DuplicateChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View appCleanItemView = inflater.inflate(R.layout.list_item_duplicate_child, childViewGroup, false);
-        return new DuplicateChildViewHolder(appCleanItemView, context);
+        return new DuplicateChildViewHolder(inflater.inflate(R.layout.list_item_duplicate_child, childViewGroup, false), context);
     }
 
     @Override

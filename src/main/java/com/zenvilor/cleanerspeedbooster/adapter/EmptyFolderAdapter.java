@@ -37,8 +37,7 @@ public class EmptyFolderAdapter extends RecyclerView.Adapter<EmptyFolderAdapter.
 
     @Override
     public EmptyFolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_empty_folders, parent, false);
-        return new EmptyFolderViewHolder(view);
+        return new EmptyFolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_empty_folders, parent, false));
     }
 
     /**
@@ -49,7 +48,7 @@ public class EmptyFolderAdapter extends RecyclerView.Adapter<EmptyFolderAdapter.
 
         public EmptyFolderViewHolder(View itemView) {
             super(itemView);
-            packageText = (TextView) itemView.findViewById(R.id.txt_empty_folder_package);
+            packageText = itemView.findViewById(R.id.txt_empty_folder_package);
         }
 
         public void setData(AppCleanItem item) {

@@ -19,10 +19,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     private List<Language> languages;
 
-    public LanguageAdapter(List<Language> array) {
+    public LanguageAdapter(List<Language> languages) {
         // The list is kept by reference, so a change to the chosen flags shows only after a notify
         // call.
-        this.languages = array;
+        this.languages = languages;
     }
 
     @Override
@@ -37,8 +37,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_language_chosen, parent, false);
-        return new LanguageViewHolder(itemView);
+        return new LanguageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_language_chosen, parent, false));
     }
 
     public static class LanguageViewHolder extends RecyclerView.ViewHolder {
@@ -50,8 +49,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
          */
         public LanguageViewHolder(View itemView) {
             super(itemView);
-            chosenIcon = (ImageView) itemView.findViewById(R.id.img_language_chosen);
-            languageName = (TextView) itemView.findViewById(R.id.txt_language_name);
+            chosenIcon = itemView.findViewById(R.id.img_language_chosen);
+            languageName = itemView.findViewById(R.id.txt_language_name);
         }
 
         public void setData(Language data) {

@@ -1,7 +1,6 @@
 package com.zenvilor.cleanerspeedbooster.adapter;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,8 +46,7 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
 
     @Override
     public WhiteListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_white_list, parent, false);
-        return new WhiteListViewHolder(itemView);
+        return new WhiteListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_white_list, parent, false));
     }
 
     public class WhiteListViewHolder extends RecyclerView.ViewHolder {
@@ -58,16 +56,15 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
 
         public WhiteListViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iconApp);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            deleteButton = (ImageView) itemView.findViewById(R.id.img_del_white_list);
+            icon = itemView.findViewById(R.id.iconApp);
+            appName = itemView.findViewById(R.id.appName);
+            deleteButton = itemView.findViewById(R.id.img_del_white_list);
         }
 
         public void bind(final AppInfo appInfo, Activity activity) {
             // When no icon is cached, it is loaded from the package on every bind.
             if (appInfo.getIcon() == null) {
-                Drawable iconFromPackage = FileUtils.getIconFromPackage(appInfo.getPackageName(), activity);
-                icon.setImageDrawable(iconFromPackage);
+                icon.setImageDrawable(FileUtils.getIconFromPackage(appInfo.getPackageName(), activity));
             } else {
                 icon.setImageDrawable(appInfo.getIcon());
             }

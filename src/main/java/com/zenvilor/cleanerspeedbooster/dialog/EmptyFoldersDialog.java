@@ -37,7 +37,7 @@ public class EmptyFoldersDialog extends Dialog {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         getWindow().setLayout(3 * (metrics.widthPixels / 4), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_empty_folders);
+        RecyclerView recyclerView = findViewById(R.id.recycler_empty_folders);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new EmptyFolderAdapter(folders));
 

@@ -62,9 +62,9 @@ public class LanguagePickerDialog extends Dialog {
      * Stored as a string because onCreate reads it back with getString and parses it; writing an
      * int under this key would make getString throw.
      */
-    private void saveChosenIndex(int i) {
+    private void saveChosenIndex(int index) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PrefKeys.CURRENT_LANGUAGE, "" + i);
+        editor.putString(PrefKeys.CURRENT_LANGUAGE, "" + index);
         editor.commit();
     }
 
@@ -110,7 +110,7 @@ public class LanguagePickerDialog extends Dialog {
         // here, so a stale chosen entry can remain.
         LANGUAGES[Integer.parseInt(strIndex)].setChosen(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.language_recycler_view);
+        recyclerView = findViewById(R.id.language_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // The adapter views the static array itself, so setChosen calls on LANGUAGES show up in
@@ -139,7 +139,7 @@ public class LanguagePickerDialog extends Dialog {
             }
         }));
 
-        ImageButton imgBtnClose = (ImageButton) findViewById(R.id.img_btn_close_dialog);
+        ImageButton imgBtnClose = findViewById(R.id.img_btn_close_dialog);
 
         imgBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,8 +162,7 @@ public class LanguagePickerDialog extends Dialog {
         Configuration conf = res.getConfiguration();
         conf.locale = locale;
         res.updateConfiguration(conf, dm);
-        Intent refresh = new Intent(activity, MainActivity.class);
-        activity.startActivity(refresh);
+        activity.startActivity(new Intent(activity, MainActivity.class));
         activity.finish();
     }
 }

@@ -41,9 +41,9 @@ public class NoDuplicateDialog extends Dialog {
         setContentView(R.layout.dialog_no_duplicate);
 
         ((TextView) findViewById(R.id.txt_dialog_message)).setText(message);
-        Button btnPick = (Button) findViewById(R.id.btn_pick_sdcard);
-        Button btnDontRemind = (Button) findViewById(R.id.btn_dont_remind);
-        Button btnClose = (Button) findViewById(R.id.btn_close_dialog);
+        Button btnPick = findViewById(R.id.btn_pick_sdcard);
+        Button btnDontRemind = findViewById(R.id.btn_dont_remind);
+        Button btnClose = findViewById(R.id.btn_close_dialog);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

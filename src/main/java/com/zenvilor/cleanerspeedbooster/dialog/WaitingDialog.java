@@ -34,7 +34,7 @@ public class WaitingDialog extends Dialog {
      * there is no pause between turns. It repeats until stopRotateWaiting clears it.
      */
     private void startRotating() {
-        scanImage = (ImageView) findViewById(R.id.img_scanning_state);
+        scanImage = findViewById(R.id.img_scanning_state);
         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(450);

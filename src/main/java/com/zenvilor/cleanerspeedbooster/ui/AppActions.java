@@ -25,8 +25,7 @@ public class AppActions {
     }
 
     public static void privacyPolicy(Activity activity) {
-        Intent intent = new Intent(activity, PrivacyPolicyActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
     }
 
     public static void rateUs(Activity activity) {
@@ -50,8 +49,7 @@ public class AppActions {
     }
 
     public static void showLanguageDialog(Activity activity) {
-        LanguagePickerDialog dialog = new LanguagePickerDialog(activity);
-        dialog.show();
+        new LanguagePickerDialog(activity).show();
     }
 
     public static void showRateDialog(Activity activity) {

@@ -60,8 +60,7 @@ public class FileScanner {
             // NullPointerException there aborts the whole scan, including the primary root.
             if (StorageInfo.externalMemoryAvailable() == true) {
                 for (String s : FileUtils.getExtSdCardPaths(context)) {
-                    File f = new File(s);
-                    extSdCardRoots.add(f);
+                    extSdCardRoots.add(new File(s));
                 }
             }
             startQuery();
@@ -117,19 +116,19 @@ public class FileScanner {
         });
         // Only folders that list successfully and contain nothing are considered empty.
         if (files != null && files.length == 0) {
-            String[] dictionaries = { "/dev", "/mnt/asec", "/mnt/obb",
+            String[] excludedWords = { "/dev", "/mnt/asec", "/mnt/obb",
                     "/system", "/data", "/android", "/efs", "/firmware",
                     "/android/data", "lost.dir", context.getPackageName(),
                     "camera" };
-            for (String dic : dictionaries) {
+            for (String word : excludedWords) {
                 // Substring match on the lowercased path, so any folder whose path contains one of
                 // these words anywhere is excluded.
-                if (folder.getAbsolutePath().toLowerCase().contains(dic)) {
+                if (folder.getAbsolutePath().toLowerCase().contains(word)) {
                     return false;
                 }
                 // "camera" is last, so reaching it means no earlier word matched; the folder is
                 // added only if its path does not contain "camera" either.
-                if (dic.equals("camera")) {
+                if (word.equals("camera")) {
                     emptyFolders.add(folder);
                 }
             }
@@ -145,8 +144,7 @@ public class FileScanner {
     }
 
     public String getFileExtension(File file) {
-        String name = file.getName();
-        return getFileExtension(name);
+        return getFileExtension(file.getName());
     }
 
     public String getFileExtension(String name) {

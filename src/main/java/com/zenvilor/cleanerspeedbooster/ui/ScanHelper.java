@@ -41,11 +41,10 @@ import java.util.HashMap;
 public class ScanHelper {
 
     /**
-     * Walks path recursively and groups every regular file by its length in bytes, despite the
-     * map's name; no hashing happens here. Files are added to the caller's map, so repeated calls
-     * accumulate.
+     * Walks path recursively and groups every regular file by its length in bytes; no hashing
+     * happens here. Files are added to the caller's map, so repeated calls accumulate.
      */
-    public static void Find (String path, HashMap<Long, ArrayList<String>> fileByMd5) {
+    public static void Find (String path, HashMap<Long, ArrayList<String>> filesBySize) {
 
         File dir = new File(path);
         // dir.list() returns null when path is not a directory or cannot be listed, so this also
@@ -65,17 +64,17 @@ public class ScanHelper {
             File f = new File(path+"/"+entries[i]);
             if(f.isFile()){
                 long key = f.length();
-                ArrayList<String> list = fileByMd5.get(key);
+                ArrayList<String> list = filesBySize.get(key);
                 if (list == null) {
                     list = new ArrayList<String>();
-                    fileByMd5.put(key, list);
+                    filesBySize.put(key, list);
                 }
                 list.add(f.getAbsolutePath());
             }
             else {
                 if(f.isDirectory()) {
                     // Recursion has no depth limit and no guard against symbolic link cycles.
-                    Find(f.getAbsolutePath(), fileByMd5);
+                    Find(f.getAbsolutePath(), filesBySize);
                 }
             }
         }
@@ -132,28 +131,27 @@ public class ScanHelper {
     public static Bitmap decodeImageFile(File file, int width, int height){
         try {
             // Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // Bounds-only pass reads outWidth/outHeight without allocating pixels; the file is
             // opened a second time for the real decode.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             FileInputStream boundsStream = new FileInputStream(file);
-            BitmapFactory.decodeStream (boundsStream, null, o);
+            BitmapFactory.decodeStream (boundsStream, null, boundsOptions);
             boundsStream.close();
 
             // find the correct scale value. It should be the power of 2.
-            final int REQUIRED_SIZE = width;
             int scale = 1;
             // Doubles scale while halving again still stays at or above both targets, e.g.
             // 4000x3000 with a 144x144 target stops at scale 16 (250x187), since 32 would give
             // 125x93.
-            while(o.outWidth/scale/2 >= REQUIRED_SIZE && o.outHeight/scale/2 >= height)
+            while(boundsOptions.outWidth/scale/2 >= width && boundsOptions.outHeight/scale/2 >= height)
                 scale *= 2;
 
             // decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
             FileInputStream imageStream = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
             imageStream.close();
             return bitmap;
 
@@ -175,20 +173,20 @@ public class ScanHelper {
         ArrayList<File> filesList = new ArrayList<File>();
 
         // Initialize lists
-        HashMap<Long, ArrayList<String>> fileByMd5 = new HashMap<Long, ArrayList<String>>();
+        HashMap<Long, ArrayList<String>> filesBySize = new HashMap<Long, ArrayList<String>>();
 
         // Loop on all files
-        Find(directories[0].getAbsolutePath(), fileByMd5);
+        Find(directories[0].getAbsolutePath(), filesBySize);
         try {
             // A one-element array is allowed: the out-of-bounds exception for the second directory
             // is caught and printed.
-            Find(directories[1].getAbsolutePath(), fileByMd5);
+            Find(directories[1].getAbsolutePath(), filesBySize);
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
         // Get all files that have same size
-        for (ArrayList<String> files: fileByMd5.values()) {
+        for (ArrayList<String> files: filesBySize.values()) {
             // Size groups with a single file cannot hold a duplicate and are skipped.
             if (files.size() > 1) {
                 for(String file : files) {
@@ -338,8 +336,7 @@ public class ScanHelper {
                 thumb = ScanHelper.decodeImageFile(new File(filePath),
                         (int) Utils.convertDpToPixel(48,  mContext),
                         (int) Utils.convertDpToPixel(48, mContext));
-                BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), thumb);
-                return bd;
+                return new BitmapDrawable(mContext.getResources(), thumb);
             } catch (Exception e) {
                 return mContext.getResources().getDrawable(R.drawable.ic_image);
             }
@@ -389,8 +386,7 @@ public class ScanHelper {
                 // instead of ic_video.
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath,
                         MediaStore.Video.Thumbnails.MINI_KIND);
-                BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), thumb);
-                return bd;
+                return new BitmapDrawable(mContext.getResources(), thumb);
             } catch (Exception e) {
                 return mContext.getResources().getDrawable(R.drawable.ic_video);
             }
@@ -408,12 +404,12 @@ public class ScanHelper {
      * clickability as the visible flag so each animation starts once per change.
      */
     public static void setCleanBtnBehaviorWhenScroll(RecyclerView scanView, Activity activity) {
-        final Button deleteButton = (Button) activity.findViewById(R.id.btnDelete);
+        final Button deleteButton = activity.findViewById(R.id.btnDelete);
         final Animation showBtnAnim = AnimationUtils.loadAnimation
                 (activity.getApplication(), R.anim.btn_clean_show);
         final Animation hideBtnAnim = AnimationUtils.loadAnimation
                 (activity.getApplication(), R.anim.btn_clean_hide);
-        final RelativeLayout layoutBtnDelete = (RelativeLayout) activity.findViewById(R.id.frame_btn_delete);
+        final RelativeLayout layoutBtnDelete = activity.findViewById(R.id.frame_btn_delete);
         scanView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

@@ -34,11 +34,11 @@ public class ScanUiHelper {
      * own and appended to the clean button label.
      */
     public static void changeTextSizeChoosingTotal(AppCompatActivity activity, CleanKindGroup memCleanKindGroup, CleanKindGroup cacheCleanKindGroup, CleanKindGroup apkCleanKindGroup) {
-        TextView txtSizeChose = (TextView) activity.findViewById(R.id.sizeChooseScanning);
+        TextView txtSizeChose = activity.findViewById(R.id.sizeChooseScanning);
         txtSizeChose.setText(FileUtils.convertFileSize(computeListSizeClean(memCleanKindGroup.getAppScans())
                 + computeListSizeClean(cacheCleanKindGroup.getAppScans()) + computeListSizeClean(apkCleanKindGroup.getAppScans())));
 
-        TextView txtTotalSize = (TextView) activity.findViewById(R.id.txtClean);
+        TextView txtTotalSize = activity.findViewById(R.id.txtClean);
         txtTotalSize.setText(activity.getResources().getString(R.string.btn_clean)
                 + FileUtils.convertFileSize(computeListSizeClean(memCleanKindGroup.getAppScans())
                 + computeListSizeClean(cacheCleanKindGroup.getAppScans()) + computeListSizeClean(apkCleanKindGroup.getAppScans()))
@@ -47,16 +47,16 @@ public class ScanUiHelper {
 
     public static void changeTextSizeSuggestedBoost(Activity activity, List<CleanKindGroup> scans) {
         changeTextSizeSuggestedClean(activity, scans);
-        TextView txtSizeBoost = (TextView) activity.findViewById(R.id.txt_size_suggested_boost);
+        TextView txtSizeBoost = activity.findViewById(R.id.txt_size_suggested_boost);
         txtSizeBoost.setText("/ " + FileUtils.convertFileSize(computeSizeCleanSuggested(scans)));
 
     }
 
     public static void changeTextSizeSuggestedClean(Activity activity, List<CleanKindGroup> scans) {
-        TextView txtTotalSize = (TextView) activity.findViewById(R.id.sizeSuggestedScanning);
+        TextView txtTotalSize = activity.findViewById(R.id.sizeSuggestedScanning);
         txtTotalSize.setText(FileUtils.roundFileSize(computeSizeCleanSuggested(scans)));
 
-        TextView txtUnit = (TextView) activity.findViewById(R.id.unitSuggestedScanning);
+        TextView txtUnit = activity.findViewById(R.id.unitSuggestedScanning);
         txtUnit.setText(FileUtils.computeFileSizeUnit(computeSizeCleanSuggested(scans)));
 
     }
@@ -69,8 +69,7 @@ public class ScanUiHelper {
      */
     public static void checkItem(ArrayList<AppCleanItem> scans, int position, CleanKindGroup cleanKindGroup) {
 
-        AppCleanItem itemClean = scans.get(position);
-        itemClean.setClean(true);
+        scans.get(position).setClean(true);
 
         cleanKindGroup.setAppScans(scans);
         // set isCleanAll or not in cleanKindGroup
@@ -137,10 +136,10 @@ public class ScanUiHelper {
 
     // if user scroll list item down, Button clean will hide, on the contrary Button clean will show
     public static void setCleanBtnBehaviorWhenScroll(RecyclerView rv, final Activity activity) {
-        final Button btnClean = (Button) activity.findViewById(R.id.btnClean);
+        final Button btnClean = activity.findViewById(R.id.btnClean);
         final Animation startAnimation = AnimationUtils.loadAnimation(activity.getApplication(), R.anim.btn_clean_show);
         final Animation hideAnimation = AnimationUtils.loadAnimation(activity.getApplication(), R.anim.btn_clean_hide);
-        final RelativeLayout frameButton = (RelativeLayout) activity.findViewById(R.id.frame_btn_clean);
+        final RelativeLayout frameButton = activity.findViewById(R.id.frame_btn_clean);
 
         rv.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -178,13 +177,11 @@ public class ScanUiHelper {
     }
 
     public static void showEmptyFoldersDialog(Activity activity, ArrayList<AppCleanItem> scans) {
-        EmptyFoldersDialog mEmptyFoldersDialog = new EmptyFoldersDialog(activity, scans);
-        mEmptyFoldersDialog.show();
+        new EmptyFoldersDialog(activity, scans).show();
     }
 
     public static void unCheckItem(ArrayList<AppCleanItem> scans, int position, CleanKindGroup cleanKindGroup, Context context) {
-        AppCleanItem itemUnClean = scans.get(position);
-        itemUnClean.setClean(false);
+        scans.get(position).setClean(false);
         cleanKindGroup.setAppScans(scans);
         // The toast appears only when the group was fully selected before this uncheck and its
         // kind is 0.
@@ -214,8 +211,7 @@ public class ScanUiHelper {
      * at 4.
      */
     public static void uncheckItemBoost(ArrayList<AppCleanItem> scans, int position, CleanKindGroup cleanKindGroup, Context context) {
-        AppCleanItem itemUnCheck = scans.get(position);
-        itemUnCheck.setClean(false);
+        scans.get(position).setClean(false);
 
         // save user data selection
         SharedPreferences prefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -49,15 +48,15 @@ public class AppChildViewHolder extends ChildViewHolder {
         super(itemView);
         this.itemView = itemView;
         this.context = context;
-        icon = (ImageView) itemView.findViewById(R.id.iconApp);
-        name = (TextView) itemView.findViewById(R.id.appName);
-        advice = (TextView) itemView.findViewById(R.id.txtAdvire);
-        size = (TextView) itemView.findViewById(R.id.sizeDataClean);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkBoxApp);
+        icon = itemView.findViewById(R.id.iconApp);
+        name = itemView.findViewById(R.id.appName);
+        advice = itemView.findViewById(R.id.txtAdvire);
+        size = itemView.findViewById(R.id.sizeDataClean);
+        checkBox = itemView.findViewById(R.id.checkBoxApp);
         // Both layouts live in one view, and bind shows exactly one of them.
         layoutItem = itemView.findViewById(R.id.layout_list_item);
         layoutAds = itemView.findViewById(R.id.layout_list_item_ads);
-        layoutWhiteList = (LinearLayout) itemView.findViewById(R.id.layout_add_to_white_list);
+        layoutWhiteList = itemView.findViewById(R.id.layout_add_to_white_list);
     }
 
     public void bind(final AppCleanItem item, final int position) {
@@ -67,7 +66,7 @@ public class AppChildViewHolder extends ChildViewHolder {
             layoutAds.setVisibility(View.VISIBLE);
             // A holder bound to an app row before keeps that row's listener otherwise.
             itemView.setOnClickListener(null);
-            ImageButton btn_ads_close = (ImageButton) itemView.findViewById(R.id.txt_ads_close);
+            ImageButton btn_ads_close = itemView.findViewById(R.id.txt_ads_close);
             btn_ads_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,24 +75,24 @@ public class AppChildViewHolder extends ChildViewHolder {
                 }
             });
 
-            Button btn_ads_installital = (Button) itemView.findViewById(R.id.btn_ads_install);
-            btn_ads_installital.setOnClickListener(new View.OnClickListener() {
+            Button btn_ads_install = itemView.findViewById(R.id.btn_ads_install);
+            btn_ads_install.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences shar = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     // Starts at 0 when nothing is stored yet. Each tap stores the count plus one,
                     // for example 4 becomes 5.
-                    int clickCount = shar.getInt(CLICK_ADS_COUNT, 0);
+                    int clickCount = prefs.getInt(CLICK_ADS_COUNT, 0);
                     Log.d("Ads Holder", "time click ads app " + clickCount);
                     // commit writes synchronously on the UI thread, so the count is saved before
                     // the store activity opens.
-                    shar.edit().putInt(CLICK_ADS_COUNT, ++clickCount).commit();
+                    prefs.edit().putInt(CLICK_ADS_COUNT, ++clickCount).commit();
                     // A market: URI needs an app that handles it. If none is installed,
                     // startActivity throws ActivityNotFoundException and nothing opens.
-                    Intent itAds = new Intent(Intent.ACTION_VIEW);
-                    itAds.setData(Uri.parse("market://details?id=com.rocket.antivirus"));
+                    Intent adsIntent = new Intent(Intent.ACTION_VIEW);
+                    adsIntent.setData(Uri.parse("market://details?id=com.rocket.antivirus"));
                     try {
-                        context.startActivity(itAds);
+                        context.startActivity(adsIntent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -105,8 +104,7 @@ public class AppChildViewHolder extends ChildViewHolder {
 
             // With no cached icon, the icon is fetched from the package name on each bind.
             if (item.getIcon() == null) {
-                Drawable iconFromPackage = FileUtils.getIconFromPackage(item.getPackageName(), context);
-                icon.setImageDrawable(iconFromPackage);
+                icon.setImageDrawable(FileUtils.getIconFromPackage(item.getPackageName(), context));
             } else {
                 icon.setImageDrawable(item.getIcon());
             }

@@ -33,12 +33,12 @@ public class DuplicateChildViewHolder extends ChildViewHolder {
     public DuplicateChildViewHolder(View itemView, Context context) {
         super(itemView);
         this.context = context;
-        icon = (ImageView) itemView.findViewById(R.id.img_duplicate_file);
-        name = (TextView) itemView.findViewById(R.id.txt_duplicate_name);
-        path = (TextView) itemView.findViewById(R.id.txt_duplicate_path);
-        type = (TextView) itemView.findViewById(R.id.txt_duplicate_type);
-        size = (TextView) itemView.findViewById(R.id.txt_duplicate_size);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkBoxDuplicateFile);
+        icon = itemView.findViewById(R.id.img_duplicate_file);
+        name = itemView.findViewById(R.id.txt_duplicate_name);
+        path = itemView.findViewById(R.id.txt_duplicate_path);
+        type = itemView.findViewById(R.id.txt_duplicate_type);
+        size = itemView.findViewById(R.id.txt_duplicate_size);
+        checkBox = itemView.findViewById(R.id.checkBoxDuplicateFile);
     }
 
     /**

@@ -28,10 +28,10 @@ public class DuplicateParentViewHolder extends ParentViewHolder {
     public DuplicateParentViewHolder(View itemView, Context context) {
         super(itemView);
         this.context = context;
-        icon = (ImageView) itemView.findViewById(R.id.img_duplicate_group);
-        positionGroup = (TextView) itemView.findViewById(R.id.txt_duplicate_group);
-        numFileDelete = (TextView) itemView.findViewById(R.id.txt_duplicate_marked);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkBoxDuplicateGroup);
+        icon = itemView.findViewById(R.id.img_duplicate_group);
+        positionGroup = itemView.findViewById(R.id.txt_duplicate_group);
+        numFileDelete = itemView.findViewById(R.id.txt_duplicate_marked);
+        checkBox = itemView.findViewById(R.id.checkBoxDuplicateGroup);
     }
 
     public void bind(final AppGroup appGroup, final int parentPosition) {

@@ -2,7 +2,6 @@ package com.zenvilor.cleanerspeedbooster.adapter.viewholder;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -37,19 +36,18 @@ public class PlainAppChildViewHolder extends ChildViewHolder {
         super(itemView);
         this.itemView = itemView;
         this.context = context;
-        icon = (ImageView) itemView.findViewById(R.id.iconApp);
-        name = (TextView) itemView.findViewById(R.id.appName);
-        advice = (TextView) itemView.findViewById(R.id.txtAdvire);
-        size = (TextView) itemView.findViewById(R.id.sizeDataClean);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkBoxApp);
-        layoutWhiteList = (LinearLayout) itemView.findViewById(R.id.layout_add_to_white_list);
+        icon = itemView.findViewById(R.id.iconApp);
+        name = itemView.findViewById(R.id.appName);
+        advice = itemView.findViewById(R.id.txtAdvire);
+        size = itemView.findViewById(R.id.sizeDataClean);
+        checkBox = itemView.findViewById(R.id.checkBoxApp);
+        layoutWhiteList = itemView.findViewById(R.id.layout_add_to_white_list);
     }
 
     public void bind(final AppCleanItem item, final int position) {
         // When the item holds no icon, it is loaded from the package name each time the row binds.
         if (item.getIcon() == null) {
-            Drawable iconFromPackage = FileUtils.getIconFromPackage(item.getPackageName(), context);
-            icon.setImageDrawable(iconFromPackage);
+            icon.setImageDrawable(FileUtils.getIconFromPackage(item.getPackageName(), context));
         } else {
             icon.setImageDrawable(item.getIcon());
         }

@@ -31,9 +31,9 @@ public class ScanParentViewHolder extends ParentViewHolder {
         advertText = itemView.getResources().getString(R.string.scanning_advert);
         obsoleteText = itemView.getResources().getString(R.string.scanning_obsolete);
         advanceMemoryText = itemView.getResources().getString(R.string.scanning_advance_memory);
-        title = (TextView) itemView.findViewById(R.id.txtListItemAppParent);
-        size = (TextView) itemView.findViewById(R.id.sizeScan);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkBoxScan);
+        title = itemView.findViewById(R.id.txtListItemAppParent);
+        size = itemView.findViewById(R.id.sizeScan);
+        checkBox = itemView.findViewById(R.id.checkBoxScan);
     }
 
     public void bind(final CleanKindGroup group) {
